@@ -1,0 +1,7 @@
+package com.zennetix.framework.app;
+
+public interface OnNewIntent {
+	
+	void onNewIntent();
+
+}

@@ -1,0 +1,7 @@
+package com.zennetix.framework.net;
+
+/**
+ * Declares no members; nothing shown here creates an instance.
+ */
+public class ImageLoader {
+}

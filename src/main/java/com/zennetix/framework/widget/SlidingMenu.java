@@ -1,0 +1,7 @@
+package com.zennetix.framework.widget;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class SlidingMenu {
+}

@@ -1,0 +1,30 @@
+package external.viewflow;
+
+/**
+ * The Interface FlowIndicator.
+ */
+public interface FlowIndicator extends ViewFlow.ViewSwitchListener {
+
+	/**
+	 * Sets the view flow.
+	 * 
+	 * @param view
+	 *            the new view flow
+	 */
+	public void setViewFlow(ViewFlow view);
+
+	/**
+	 * Called when the current view is scrolled.
+	 * 
+	 * @param h
+	 *            the h
+	 * @param v
+	 *            the v
+	 * @param oldh
+	 *            the oldh
+	 * @param oldv
+	 *            the oldv
+	 */
+	public void onScrolled(int h, int v, int oldh, int oldv);
+
+}
