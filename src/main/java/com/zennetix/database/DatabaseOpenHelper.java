@@ -63,8 +63,9 @@ public abstract class DatabaseOpenHelper {
      // The name is recorded before opening, so getCurrentDBName reports it even if opening throws.
      // For example, uid "42" gives "pyp42.db" under DATABASE_DIR.
      opendDBName = userDBName; 
+     // the app's own database folder (DATABASE_DIR on a device)
      mDatabase = mContext.openOrCreateDatabase(
-     DATABASE_DIR + userDBName, SQLiteDatabase.OPEN_READWRITE, null);
+     mContext.getDatabasePath(userDBName).getPath(), SQLiteDatabase.OPEN_READWRITE, null);
     if(mDatabase.isOpen()){
       LogPrinter.debug("切换数据库：数据库打开");
     }
