@@ -132,7 +132,7 @@ public class EditFindNavigationWindow2 implements AdapterView.OnItemClickListene
                     gv_mySelect.removeDragImage();
                     gv_allChanel.removeDragImage();
                     // 按当前顺序重新编号：已选频道在前，未选频道在后
-                    List<FindChannelItem> data = new ArrayList<FindChannelItem>();
+                    ArrayList<FindChannelItem> data = new ArrayList<FindChannelItem>();
                     // Positions run across both lists, e.g. 3 selected and 2 available give
                     // positions 0-2 and 3-4.
                     int position = 0;

@@ -1,0 +1,84 @@
+package com.zennetix.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.zennetix.R;
+import com.zennetix.model.assaysheet.SheetExceptionOnEdit;
+
+import java.util.List;
+
+/**
+ * 待确认的异常指标，每行可修改或删除
+ */
+public class SheetExceptionEditAdapter extends BaseAdapter {
+
+	/** 状态1~5：偏高、偏低、阴性、阳性、异常 */
+	private static final String[] STATUS = {"", "偏高", "偏低", "阴性", "阳性", "异常"};
+
+	public interface OnExceptionEditListener {
+		void onEditException(SheetExceptionOnEdit item, int position);
+
+		void onDeleteException(SheetExceptionOnEdit item, int position);
+	}
+
+	private final LayoutInflater inflater;
+	private final List<SheetExceptionOnEdit> data;
+	private OnExceptionEditListener listener;
+
+	public SheetExceptionEditAdapter(Context context, List<SheetExceptionOnEdit> data) {
+		this.inflater = LayoutInflater.from(context);
+		this.data = data;
+	}
+
+	public void setOnExceptionEditListener(OnExceptionEditListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_sheet_exception_edit, parent, false);
+		}
+		final SheetExceptionOnEdit item = data.get(position);
+		((TextView) convertView.findViewById(R.id.tv_name)).setText(item.name);
+		((TextView) convertView.findViewById(R.id.tv_status)).setText(
+				item.status > 0 && item.status < STATUS.length ? STATUS[item.status] : "");
+		convertView.findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onEditException(item, position);
+				}
+			}
+		});
+		convertView.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (listener != null) {
+					listener.onDeleteException(item, position);
+				}
+			}
+		});
+		return convertView;
+	}
+}
