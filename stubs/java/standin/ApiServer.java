@@ -147,6 +147,20 @@ public class ApiServer {
         return pushClientIds.get(did);
     }
 
+    /** The camera mode given to a device by its report, or null before it reported. */
+    public synchronized Integer cameraMode(String did) {
+        return cameraModes.get(did);
+    }
+
+    /** The uploaded photos, oldest first, each with its is_cut. */
+    public synchronized List<String> uploads() {
+        List<String> list = new ArrayList<>();
+        for (Sheet s : sheets.values()) {
+            list.add(s.owner + " is_cut=" + s.isCut + " bytes=" + s.jpeg.length);
+        }
+        return list;
+    }
+
     public synchronized String selectedChannels(String did) {
         return selectedChannels.get(did);
     }

@@ -1,5 +1,6 @@
 package com.zennetix.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,10 +35,16 @@ public class UIUtils {
 	}
 
 	/**
-	 * 提示一个数字（例如网络错误码），不当作资源id
+	 * 提示字符串资源；不是资源id的数字（例如网络错误码）按数字显示
 	 */
-	public static void toast(int code) {
-		toast(String.valueOf(code));
+	public static void toast(int resIdOrCode) {
+		String text;
+		try {
+			text = MainApplication.getApplicaitonContext().getString(resIdOrCode);
+		} catch (Resources.NotFoundException e) {
+			text = String.valueOf(resIdOrCode);
+		}
+		toast(text);
 	}
 
 	public static float dp2px(float dp) {

@@ -1,28 +1,42 @@
 package com.zennetix.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.zennetix.Config;
+import com.zennetix.MainApplication;
 import com.zennetix.R;
-import com.zennetix.controller.AssaySheetController;
+import com.zennetix.controller.AccountController;
+import com.zennetix.controller.CaptchaType;
 import com.zennetix.database.AssaysheetProvider;
 import com.zennetix.database.DatabaseManager;
+import com.zennetix.model.User;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** Taking a sheet photo from the home tab, through Robolectric's stand-in camera. */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -34,49 +48,156 @@ public class CaptureTest extends AppTest {
         ShadowCamera.addCameraInfo(0, info);
     }
 
-    /** Opens the camera from the home tab's capture row. */
-    static ActivityController<CameraActivity> openCamera(MainActivity main) {
-        main.findViewById(R.id.ll_takePhoto).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup();
-    }
+    private MainActivity main;
+    private Intent cameraIntent;
 
-    /** Focus, then the shutter, then the picture. */
-    static void shoot(CameraActivity camera) throws Exception {
-        // the preview focuses a second after it starts
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));
-        Camera device = device(camera);
-        camera.findViewById(R.id.nb_button).performClick();
+    /** Opens the camera from the home tab's capture row. */
+    private CameraActivity openCamera() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_takePhoto).performClick();
+        cameraIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
         await(() -> true);
-        shadowOf(device).invokeAutoFocusCallback(true, device);
-        await(() -> camera.findViewById(R.id.layout_uiBarFindSheet).getVisibility() == View.VISIBLE);
+        return camera;
     }
 
     /** The camera the screen opened. */
-    static Camera device(CameraActivity camera) throws Exception {
-        java.lang.reflect.Field view = CameraActivity.class.getDeclaredField("cameraView");
+    private static Camera device(CameraActivity camera) throws Exception {
+        Field view = CameraActivity.class.getDeclaredField("cameraView");
         view.setAccessible(true);
-        java.lang.reflect.Field device = CameraView.class.getDeclaredField("camera");
+        Field device = CameraView.class.getDeclaredField("camera");
         device.setAccessible(true);
         return (Camera) device.get(view.get(camera));
     }
 
+    /** Focus, then the shutter, then the picture to review. */
+    private static void shoot(CameraActivity camera) throws Exception {
+        // the preview focuses a second after it starts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));
+        camera.findViewById(R.id.nb_button).performClick();
+        await(() -> true);
+        shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));
+        await(() -> camera.findViewById(R.id.layout_uiBarFindSheet).getVisibility() == View.VISIBLE);
+    }
+
+    /** Hands the camera's result back to the main screen, as the system does. */
+    private void returnToMain(CameraActivity camera) {
+        assertTrue(camera.isFinishing());
+        shadowOf(main).receiveResult(cameraIntent, shadowOf(camera).getResultCode(), null);
+        await(() -> true);
+    }
+
+    private AssaysheetProvider sheets() {
+        return new AssaysheetProvider(DatabaseManager.getSqliteDatabase());
+    }
+
     @Test
-    public void manualCaptureUploadsAndShowsTheSheetsTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_takePhoto).performClick();
-        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        CameraActivity camera = openCamera(main).get();
+    public void uploadAndFinishShowsTheNewSheetOnTheSheetsTab() throws Exception {
+        CameraActivity camera = openCamera();
         shoot(camera);
         camera.findViewById(R.id.btn_upload).performClick();
-        assertTrue(camera.isFinishing());
-        shadowOf(main).receiveResult(intent, shadowOf(camera).getResultCode(), null);
-        // the sheets tab shows the new sheet once the server has it
-        await(() -> main.findViewById(R.id.lv_sheetList) != null
-                && ((ListView) main.findViewById(R.id.lv_sheetList)).getAdapter().getCount() > 0);
-        await(() -> new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaySheets().get(0).getAssaySheetId() > 0);
+        returnToMain(camera);
+        await(() -> ((ListView) main.findViewById(R.id.lv_sheetList)).getAdapter().getCount() > 0);
         assertTrue(main.findViewById(R.id.lv_sheetList).isShown());
+        await(() -> server().uploads().size() == 1 && sheets().selectAssaySheets().get(0).getAssaySheetId() > 0);
+        assertTrue(server().uploads().get(0), server().uploads().get(0).startsWith("d:" + MainApplication.getDeviceId_2() + " is_cut=0"));
+    }
+
+    @Test
+    public void torchMosaicGuideRetakeAndCancel() throws Exception {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.btn_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device(camera).getParameters().getFlashMode());
+        camera.findViewById(R.id.btn_flash).performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, device(camera).getParameters().getFlashMode());
+
+        shoot(camera);
+        // the first photo ever shows the guide to the name mosaic
+        View guide = camera.findViewById(R.id.layout_mosaic);
+        assertNotNull(guide);
+        guide.performClick();
+        assertNull(camera.findViewById(R.id.layout_mosaic));
+        camera.findViewById(R.id.btn_mosaic).performClick();
+        assertEquals("取消遮挡", ((TextView) camera.findViewById(R.id.tv_masaic)).getText().toString());
+
+        // retake goes back to the preview, cancel then closes the camera
+        camera.findViewById(R.id.btn_cancel).performClick();
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_uiBarPreview).getVisibility());
+        assertEquals("姓名遮挡", ((TextView) camera.findViewById(R.id.tv_masaic)).getText().toString());
+        shoot(camera);
+        assertNull("the guide shows once", camera.findViewById(R.id.layout_mosaic));
+        camera.findViewById(R.id.btn_cancel).performClick();
+        camera.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(camera.isFinishing());
+        assertTrue(server().uploads().isEmpty());
+    }
+
+    @Test
+    public void uploadAndContinueStaysOnTheCamera() throws Exception {
+        CameraActivity camera = openCamera();
+        shoot(camera);
+        camera.findViewById(R.id.btn_next).performClick();
+        assertFalse(camera.isFinishing());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_uiBarPreview).getVisibility());
+        await(() -> server().uploads().size() == 1);
+        shoot(camera);
+        camera.findViewById(R.id.btn_next).performClick();
+        await(() -> server().uploads().size() == 2);
+    }
+
+    @Test
+    public void theServersUploadNoteIsShownBeforeUploading() throws Exception {
+        server().setUploadNote("今晚系统维护，解读会慢一些", true);
+        CameraActivity camera = openCamera();
+        shoot(camera);
+        camera.findViewById(R.id.btn_upload).performClick();
+        AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("今晚系统维护，解读会慢一些", shadowOf(note).getMessage().toString());
+        assertFalse(camera.isFinishing());
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(camera::isFinishing);
+        await(() -> server().uploads().size() == 1);
+    }
+
+    @Test
+    public void theTenthUploadOfTheDayIsTheLastForAUser() throws Exception {
+        Result<String> captcha = new Result<>();
+        AccountController.getInstance().getCaptcha("13900000001", CaptchaType.Register, captcha);
+        Result<User> registered = new Result<>();
+        AccountController.getInstance().register("13900000001", "secret1",
+                captcha.await().value.replaceAll("\\D", ""), registered);
+        assertTrue(registered.await().ok);
+        Config.setLastUploadTime(System.currentTimeMillis());
+        Config.setLoginUploadCount(9);
+
+        CameraActivity camera = openCamera();
+        shoot(camera);
+        camera.findViewById(R.id.btn_upload).performClick();
+        returnToMain(camera);
+        // a logged-in upload belongs to the user
+        await(() -> server().uploads().size() == 1);
+        assertTrue(server().uploads().get(0).startsWith("u:"));
+        assertEquals(10, Config.getLoginUploadCount());
+
+        camera = openCamera();
+        shoot(camera);
+        camera.findViewById(R.id.btn_upload).performClick();
+        assertEquals(MainActivity.RESULT_LOGIN_FIALD, shadowOf(camera).getResultCode());
+        returnToMain(camera);
+        assertEquals("您每天最多能上传10张哟，明天再来上传吧。",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(1, server().uploads().size());
+    }
+
+    @Test
+    public void theDeviceIsReportedOnceWithItsCamera() throws Exception {
+        CameraActivity camera = openCamera();
+        await(() -> server().cameraMode(MainApplication.getDeviceId_2()) != null);
+        assertTrue(Config.isReportDeviceInfo());
+        camera.finish();
+        openCamera();
+        assertTrue(server().cameraMode(MainApplication.getDeviceId_2()) != null);
     }
 }
