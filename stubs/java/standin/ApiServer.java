@@ -6,7 +6,8 @@
  * table, articles and home rows from stubs/data. Every answer is computed from what it was sent.
  * Its lab-sheet reading is a plain stand-in: it takes "name=value" lines from the uploaded JPEG's
  * comment segment and flags them against the reference ranges in indicators.tsv; a photo without
- * any known indicator gets the failure status 2. The SMS gateway is a stand-in too: the code goes
+ * any known indicator gets the failure status 2, and one with a "B超=..." line is a B-ultrasound
+ * report (status 4). The SMS gateway is a stand-in too: the code goes
  * back in repmsg.
  */
 package standin;
@@ -42,6 +43,7 @@ import java.util.regex.Pattern;
 public class ApiServer {
 
     static final int STATUS_UNREADABLE = 2;
+    static final int STATUS_B_ULTRASOUND = 4;
 
     static class User {
         String userid, phone = "", ptxt, username = "", explain = "", img = "";
@@ -859,6 +861,12 @@ public class ApiServer {
         }
         if (values.containsKey("hospital")) {
             s.hospital = values.get("hospital");
+        }
+        if (values.containsKey("B超")) {
+            s.status = STATUS_B_ULTRASOUND;
+            s.unscramble = 1;
+            s.overview = values.get("B超");
+            return;
         }
         if (known == 0) {
             s.status = STATUS_UNREADABLE;

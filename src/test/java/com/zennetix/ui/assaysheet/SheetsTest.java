@@ -1,0 +1,189 @@
+package com.zennetix.ui.assaysheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennetix.R;
+import com.zennetix.controller.AssaySheetController;
+import com.zennetix.controller.SheetListener;
+import com.zennetix.model.assaysheet.AssaySheet;
+import com.zennetix.testing.AppTest;
+import com.zennetix.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Sheet jobs from the sheets tab, against the stand-in server. */
+public class SheetsTest extends AppTest {
+
+    MainActivity main;
+
+    /** Uploads photos whose comment carries the given values, as the album does. */
+    static void upload(String[]... photos) throws Exception {
+        final List<AssaySheet> done = new ArrayList<>();
+        AssaySheetController.getInstance().addSheetListener(new SheetListener() {
+            @Override
+            public void onUploadSheet(AssaySheet sheet) {
+            }
+
+            @Override
+            public void onSheetUpdate(AssaySheet sheet) {
+                done.add(sheet);
+            }
+        });
+        for (String[] lines : photos) {
+            File file = File.createTempFile("sheet", ".jpg");
+            Files.write(file.toPath(), sheetJpeg(lines));
+            AssaySheet sheet = new AssaySheet();
+            sheet.setImageFilePath(file.getPath());
+            sheet.setUploadTime(System.currentTimeMillis() + done.size());
+            sheet.setFromTag(3);
+            AssaySheetController.getInstance().uploadSheet(sheet);
+            final int count = done.size() + 1;
+            await(() -> done.size() == count);
+        }
+    }
+
+    SheetListFragment openSheetsTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((View) main.findViewById(R.id.iv_report).getParent()).performClick();
+        await(() -> true);
+        return (SheetListFragment) main.getSupportFragmentManager().getFragments().get(1);
+    }
+
+    ListView list() {
+        return main.findViewById(R.id.lv_sheetList);
+    }
+
+    /** The text of each list row: headers, placeholders and sheet titles. */
+    List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list());
+            TextView text = row.findViewById(R.id.tv_name);
+            if (text == null) {
+                text = row.findViewById(R.id.tv_note);
+            }
+            if (text == null) {
+                text = row.findViewById(R.id.tv_summary);
+            }
+            rows.add(text.getText().toString());
+        }
+        return rows;
+    }
+
+    Fragment top() {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** Clicks the i-th row of the list and returns the page it opens. */
+    Fragment open(int row) {
+        int before = main.getSupportFragmentManager().getFragments().size();
+        list().getAdapter().getView(row, null, list()).performClick();
+        await(() -> main.getSupportFragmentManager().getFragments().size() == before + 1);
+        return top();
+    }
+
+    void back() {
+        main.onBackPressed();
+        await(() -> true);
+    }
+
+    @Test
+    public void listIsGroupedAndEachSheetOpensByItsState() throws Exception {
+        upload(new String[] {"hospital=第一医院", "WBC=12", "PLT=80"}, new String[] {"nothing=1"},
+                new String[] {"B超=胎儿发育正常"});
+        SheetListFragment sheets = openSheetsTab();
+        sheets.onRefresh();
+        await(() -> rows().size() == 5);
+        assertEquals("[未完成化验单, 需确认异常指标, 已完成化验单, 无异常指标, 无异常指标]", rows().toString());
+        assertTrue(open(1) instanceof SheetEditFragmentOn);
+        back();
+        // the unreadable photo and the B-ultrasound report (uploaded in the same second)
+        List<String> opened = new ArrayList<>();
+        opened.add(open(3).getClass().getSimpleName());
+        back();
+        opened.add(open(4).getClass().getSimpleName());
+        back();
+        assertTrue(opened.toString(), opened.contains("Type_B_UltrasonicDetailFragment")
+                && opened.contains("AssaysheetExceptionsListFragment"));
+        // a new upload is analysing until the next sync
+        upload(new String[] {"ALT=80"});
+        await(() -> rows().size() == 6);
+        assertEquals("正在解读,请稍后", rows().get(1));
+        assertTrue(open(1) instanceof SheetAnalysisingFragment);
+        back();
+    }
+
+    /** Picks an indicator in the exception dialog by searching for it, and a status. */
+    static void pick(String search, int statusBox) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(search);
+        ListView results = dialog.findViewById(R.id.lv_searchResult);
+        await(() -> results.getAdapter().getCount() > 0 && (((com.zennetix.model.assaysheet.SearchResultItem)
+                results.getAdapter().getItem(0)).name + ((com.zennetix.model.assaysheet.SearchResultItem)
+                results.getAdapter().getItem(0)).en_name).contains(search));
+        results.performItemClick(null, 0, 0);
+        dialog.findViewById(statusBox).performClick();
+        dialog.findViewById(R.id.btn_sure).performClick();
+    }
+
+    List<String> exceptionRows(ListView exceptions) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < exceptions.getAdapter().getCount() - exceptions.getFooterViewsCount(); i++) {
+            View row = exceptions.getAdapter().getView(i, null, exceptions);
+            rows.add(((TextView) row.findViewById(R.id.tv_name)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.tv_status)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void exceptionsAreAddedEditedDeletedAndConfirmed() throws Exception {
+        upload(new String[] {"WBC=12", "PLT=80"});
+        openSheetsTab().onRefresh();
+        await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
+        Fragment edit = open(1);
+        ListView exceptions = edit.getView().findViewById(R.id.lv_exceptionList);
+        await(() -> exceptionRows(exceptions).size() == 2);
+        assertEquals("[白细胞 偏高, 血小板 偏低]", exceptionRows(exceptions).toString());
+
+        // add through the indicator search
+        exceptions.getAdapter().getView(2, null, exceptions).performClick();
+        pick("ALT", R.id.cb_itemUp);
+        await(() -> exceptionRows(exceptions).size() == 3);
+        // edit the first: another name and status
+        exceptions.getAdapter().getView(0, null, exceptions).findViewById(R.id.btn_edit).performClick();
+        pick("中性", R.id.cb_itemDown);
+        await(() -> exceptionRows(exceptions).get(0).equals("中性粒细胞百分比 偏低"));
+        // delete the second
+        exceptions.getAdapter().getView(1, null, exceptions).findViewById(R.id.btn_delete).performClick();
+        await(() -> exceptionRows(exceptions).size() == 2);
+        assertEquals("[中性粒细胞百分比 偏低, 谷丙转氨酶 偏高]", exceptionRows(exceptions).toString());
+
+        edit.getView().findViewById(R.id.btnConfirm).performClick();
+        await(() -> top() instanceof AssaysheetExceptionsListFragment);
+        back();
+        // finished, and still finished after the next sync
+        await(() -> "无未完成化验单".equals(rows().get(1)));
+        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        await(() -> true);
+        assertEquals("[未完成化验单, 无未完成化验单, 已完成化验单, 2项异常指标]", rows().toString());
+    }
+}
