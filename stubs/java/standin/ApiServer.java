@@ -891,7 +891,7 @@ public class ApiServer {
             }
         }
         m.put("anomaly_index_num", anomalies);
-        m.put("yf_solution", "");
+        m.put("yf_solution", new LinkedHashMap<>());
         return m;
     }
 

@@ -2,27 +2,36 @@ package com.zennetix.ui.assaysheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennetix.R;
+import com.zennetix.controller.AccountController;
 import com.zennetix.controller.AssaySheetController;
+import com.zennetix.controller.CaptchaType;
+import com.zennetix.controller.MessageManager;
 import com.zennetix.controller.SheetListener;
+import com.zennetix.model.User;
 import com.zennetix.model.assaysheet.AssaySheet;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,5 +194,91 @@ public class SheetsTest extends AppTest {
         ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
         await(() -> true);
         assertEquals("[未完成化验单, 无未完成化验单, 已完成化验单, 2项异常指标]", rows().toString());
+    }
+
+    /** Registers and logs in a user with a phone. */
+    static void register(String phone) {
+        AccountController account = AccountController.getInstance();
+        Result<String> captcha = new Result<>();
+        account.getCaptcha(phone, CaptchaType.Register, captcha);
+        Result<User> registered = new Result<>();
+        account.register(phone, "secret1", captcha.await().value.replaceAll("\\D", ""), registered);
+        assertTrue(registered.await().ok);
+        await(() -> account.getLoginUser().signature != null);
+    }
+
+    /** A finished sheet with two exceptions, opened from the list. */
+    AssaysheetExceptionsListFragment finishedSheet() throws Exception {
+        upload(new String[] {"hospital=第二医院", "WBC=12", "PLT=80"});
+        openSheetsTab().onRefresh();
+        await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
+        Fragment edit = open(1);
+        await(() -> ((ListView) edit.getView().findViewById(R.id.lv_exceptionList)).getAdapter().getCount() == 3);
+        edit.getView().findViewById(R.id.btnConfirm).performClick();
+        await(() -> top() instanceof AssaysheetExceptionsListFragment && top().getView() != null);
+        return (AssaysheetExceptionsListFragment) top();
+    }
+
+    @Test
+    public void exceptionListDetailShareAndFeedback() throws Exception {
+        register("13700000001");
+        AssaysheetExceptionsListFragment list = finishedSheet();
+        ListView indicators = list.getView().findViewById(R.id.lv_indicatorList);
+        await(() -> indicators.getAdapter() != null && indicators.getAdapter().getCount() > 2);
+        TextView count = list.getView().findViewById(R.id.tv_exceptionCount);
+        assertEquals("2项异常指标", count.getText().toString());
+
+        // an indicator's detail, and its jump menu
+        View row = null;
+        for (int i = 0; row == null && i < indicators.getAdapter().getCount(); i++) {
+            View candidate = indicators.getAdapter().getView(i, null, indicators);
+            if (candidate.findViewById(R.id.btn_exceptionReason) != null) {
+                row = candidate;
+            }
+        }
+        row.findViewById(R.id.btn_exceptionReason).performClick();
+        await(() -> top() instanceof AssaysheetExceptionDetailFragment && top().getView() != null);
+        View detail = top().getView();
+        detail.findViewById(R.id.btn_leftMenu).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.lv_menuList);
+        assertTrue(menu.getAdapter().getCount() >= 2);
+        menu.performItemClick(null, menu.getAdapter().getCount() - 1, 0);
+        back();
+
+        // share sends the sheet's page through the system's share sheet
+        list.getView().findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(server().baseUrl() + "share/sheets?codeid="));
+
+        // the sheet's feedback chat
+        list.getView().findViewById(R.id.btn_meesage).performClick();
+        await(() -> top() instanceof AssaysheetFeedbackFragment && top().getView() != null);
+        AssaysheetFeedbackFragment chat = (AssaysheetFeedbackFragment) top();
+        EditText input = chat.getView().findViewById(R.id.et_feedbackContent);
+        input.setText("白细胞高要紧吗");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        ListView messages = chat.getView().findViewById(R.id.lv_feedbackChat);
+        await(() -> {
+            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+                TextView content = messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_content);
+                if ("白细胞高要紧吗".equals(content.getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        back();
+        // the reply's red dot comes with the next message poll
+        MessageManager messageManager = MessageManager.getMessageManager();
+        Field task = MessageManager.class.getDeclaredField("timerTask");
+        task.setAccessible(true);
+        ((java.util.TimerTask) task.get(messageManager)).run();
+        await(() -> messageManager.getAssaysheetFeedback().size() == 1);
+        back();
+        open(3);
+        await(() -> top().getView() != null);
+        assertEquals(View.VISIBLE, top().getView().findViewById(R.id.view_feedbackRedCircle).getVisibility());
     }
 }
