@@ -299,6 +299,8 @@ public class AssaySheetController {
 							return;
 						}
 						if (response.getResponseCode() == 1) {
+							// the listener is given the number of sheets before this delete
+							final int total = new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaysheetCount();
 							taskPool.execute(new Runnable() {
 								@Override
 								public void run() {
@@ -312,7 +314,7 @@ public class AssaySheetController {
 							});
 							// Success is reported right away, while the local delete may still be
 							// queued on the pool.
-							taskListener.onTaskSuccess(Integer.parseInt(sid));
+							taskListener.onTaskSuccess(total);
 						} else {
 							taskListener.onTaskFaild(
 									response.getResponseCode(), "删除失败!");

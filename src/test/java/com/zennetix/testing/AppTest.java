@@ -42,6 +42,24 @@ public abstract class AppTest {
 
     @After
     public void clearAppSingletons() throws Exception {
+        // let the app's background work end before its state goes
+        String[][] pools = {
+                {"com.zennetix.controller.AssaySheetController", "taskPool"},
+                {"com.zennetix.framework.net.HttpClient", "shortRequestThreadPool"},
+                {"com.zennetix.framework.net.HttpClient", "fileTransportThreadPool"},
+        };
+        for (String[] pool : pools) {
+            Class<?> type = Class.forName(pool[0]);
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null) {
+                Field field = type.getDeclaredField(pool[1]);
+                field.setAccessible(true);
+                java.util.concurrent.ExecutorService executor = (java.util.concurrent.ExecutorService) field.get(instance.get(null));
+                executor.shutdown();
+                executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        }
         server.stop();
         com.zennetix.controller.MessageManager.getMessageManager().dispose();
         com.zennetix.database.DatabaseManager.dispose();
@@ -52,6 +70,7 @@ public abstract class AppTest {
                 {"com.zennetix.controller.ConfigureManager", "configureManager"},
                 {"com.zennetix.controller.FindHealthManager", "findHealthManager"},
                 {"com.zennetix.controller.PushController", "instance"},
+                {"com.zennetix.controller.SearchManager", "searchManager"},
                 {"com.zennetix.framework.net.HttpClient", "instance"},
                 {"com.zennetix.database.DatabaseManager", "sqliteDatabase", "openHelper"},
         };

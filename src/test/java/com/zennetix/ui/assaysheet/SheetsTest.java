@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TimePicker;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +24,13 @@ import com.zennetix.controller.AssaySheetController;
 import com.zennetix.controller.CaptchaType;
 import com.zennetix.controller.MessageManager;
 import com.zennetix.controller.SheetListener;
+import com.zennetix.database.AssaysheetProvider;
+import com.zennetix.database.DatabaseManager;
 import com.zennetix.model.User;
 import com.zennetix.model.assaysheet.AssaySheet;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
+import com.zennetix.ui.SeeBigPictureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +114,19 @@ public class SheetsTest extends AppTest {
         list().getAdapter().getView(row, null, list()).performClick();
         await(() -> main.getSupportFragmentManager().getFragments().size() == before + 1);
         return top();
+    }
+
+    /** Waits until no sync of the list is running, so the rows hold the synced sheets. */
+    static void synced() throws Exception {
+        Field running = AssaySheetController.class.getDeclaredField("synchronizingFromServer");
+        running.setAccessible(true);
+        await(() -> {
+            try {
+                return !running.getBoolean(AssaySheetController.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     void back() {
@@ -280,5 +300,165 @@ public class SheetsTest extends AppTest {
         open(3);
         await(() -> top().getView() != null);
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.view_feedbackRedCircle).getVisibility());
+    }
+
+    @Test
+    public void categoriesSamplingTimePhotosAndDelete() throws Exception {
+        AssaysheetExceptionsListFragment list = finishedSheet();
+        // the sheet's photo from the list's header
+        ListView indicators = list.getView().findViewById(R.id.lv_indicatorList);
+        await(() -> indicators.getAdapter() != null && indicators.getAdapter().getCount() > 2);
+        indicators.getAdapter().getView(0, null, indicators).findViewById(R.id.btn_showAssaySheet).performClick();
+        await(() -> top() instanceof SheetImageFragment);
+        back();
+        back();
+        upload(new String[] {"nothing=1"});
+        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        await(() -> rows().size() == 5);
+
+        // sheets by category, from the home tab's "my paper reports"
+        ((View) main.findViewById(R.id.iv_take_photo).getParent()).performClick();
+        await(() -> true);
+        main.findViewById(R.id.ll_first).performClick();
+        await(() -> top() instanceof AllSheetFragment && top().getView() != null);
+        GridView categories = top().getView().findViewById(R.id.gv_assaySheetCategory);
+        await(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+        View first = categories.getAdapter().getView(0, null, categories);
+        assertEquals("血常规", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("未分类", ((TextView) categories.getAdapter().getView(1, null, categories)
+                .findViewById(R.id.tv_name)).getText().toString());
+        categories.performItemClick(first, 0, 0);
+        await(() -> top() instanceof AssayListByCategoryFragment && top().getView() != null);
+        ListView byYear = top().getView().findViewById(R.id.lv_assay_list);
+        await(() -> byYear.getAdapter().getCount() == 2);
+        byYear.getAdapter().getView(1, null, byYear).findViewById(R.id.btn_editTime).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.day)).updateDate(2016, 2, 8);
+        ((TimePicker) picker.findViewById(R.id.time)).setCurrentHour(9);
+        ((TimePicker) picker.findViewById(R.id.time)).setCurrentMinute(30);
+        // the edit is followed by a sync of the list
+        final List<Object> synced = new ArrayList<>();
+        AssaySheetController.getInstance().addSheetRefreshListener(synced::add);
+        picker.findViewById(R.id.btn_sure).performClick();
+        await(() -> !synced.isEmpty());
+        java.util.Calendar sampled = new java.util.GregorianCalendar(2016, 2, 8, 9, 30);
+        await(() -> {
+            AssaySheet sheet = new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaySheets().get(0);
+            return sheet.getSamplingTime() == sampled.getTimeInMillis();
+        });
+        back();
+
+        // uncategorised photos open in the big picture
+        categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
+        await(() -> top() instanceof NotCategoryAssaySheetFragment && top().getView() != null);
+        GridView photos = top().getView().findViewById(R.id.gv_assaySheet);
+        await(() -> photos.getAdapter().getCount() == 1);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_assaySheet).performClick();
+        assertEquals(SeeBigPictureActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        back();
+        back();
+
+        // delete by a long press, confirmed, here and on the server
+        ((View) main.findViewById(R.id.iv_report).getParent()).performClick();
+        await(() -> true);
+        await(() -> rows().size() == 5);
+        synced();
+        list().getAdapter().getView(3, null, list()).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> rows().size() == 4);
+        assertTrue(list().isShown());
+        await(() -> server().uploads().size() == 1);
+    }
+
+    @Test
+    public void indicatorSearchScreensWorkWhenOpened() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getController().pushFragment(new SearchIndicatorFragment());
+        await(() -> top() instanceof SearchIndicatorFragment && top().getView() != null);
+        View search = top().getView();
+        ViewGroup hot = search.findViewById(R.id.mtv_hotsearch);
+        await(() -> hot.getChildCount() == 8);
+
+        EditText input = search.findViewById(R.id.et_search);
+        input.setText("wbc");
+        ListView tips = search.findViewById(R.id.lv_autoTipList);
+        await(() -> tips.getAdapter().getCount() == 1);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> top() instanceof SearchIndicatorDetailFragment && top().getView() != null);
+        ListView results = top().getView().findViewById(R.id.lv_indicatorList);
+        View row = results.getAdapter().getView(0, null, results);
+        row.performClick();
+        TextView detail = row.findViewById(R.id.tv_content);
+        await(() -> detail.getText().toString().contains("参考范围：3.5～9.5"));
+        back();
+
+        // the search is in the history (newest first), the most searched leads the hot list
+        main.getController().pushFragment(new SearchIndicatorFragment());
+        await(() -> top().getView() != null && ((ViewGroup) top().getView().findViewById(R.id.mtv_hotsearch)).getChildCount() == 8);
+        View again = top().getView();
+        assertEquals("白细胞", ((TextView) ((ViewGroup) again.findViewById(R.id.mtv_hotsearch)).getChildAt(0)).getText().toString());
+        ListView history = again.findViewById(R.id.lv_historySearch);
+        await(() -> history.getAdapter().getCount() == 1);
+        again.findViewById(R.id.tv_clear_history).performClick();
+        assertEquals(0, history.getAdapter().getCount());
+        assertTrue(new com.zennetix.database.IndicatorSearchProvider(DatabaseManager.getSqliteDatabase())
+                .selectSearchHistory(com.zennetix.database.SortType.DESC, 10).isEmpty());
+    }
+
+    @Test
+    public void demoSheetWhenEmptyAndNoExceptionPage() throws Exception {
+        openSheetsTab();
+        await(() -> main.findViewById(R.id.layout_noReport).isShown());
+        main.findViewById(R.id.layout_demoAssaySheet).performClick();
+        await(() -> top() instanceof AssaysheetExceptionsListFragment && top().getView() != null);
+        ListView demo = top().getView().findViewById(R.id.lv_indicatorList);
+        await(() -> demo.getAdapter() != null && demo.getAdapter().getCount() > 2);
+        assertEquals("2项异常指标", ((TextView) top().getView().findViewById(R.id.tv_exceptionCount)).getText().toString());
+        back();
+
+        // a sheet whose indicators are all normal: confirmed with none, it opens the no-exception page
+        upload(new String[] {"WBC=5", "PLT=200"});
+        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
+        Fragment edit = open(1);
+        await(() -> edit.getView().findViewById(R.id.layout_noException).isShown());
+        edit.getView().findViewById(R.id.btnConfirm).performClick();
+        await(() -> top() instanceof AssaysheetExceptionsListFragment);
+        back();
+        await(() -> "无未完成化验单".equals(rows().get(1)));
+        assertTrue(open(3) instanceof NoExceptionFragment);
+    }
+
+    @Test
+    public void guestSheetsAreClearedAtLogout() throws Exception {
+        register("13700000002");
+        upload(new String[] {"WBC=12"});
+        AccountController.getInstance().logout();
+        await(() -> new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaySheets().isEmpty());
+        // the user's sheet is back after the next login
+        Result<User> login = new Result<>();
+        AccountController.getInstance().login("13700000002", "secret1", login);
+        assertTrue(login.await().ok);
+        await(() -> new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaySheets().size() == 1);
+    }
+
+    @Test
+    public void confirmAndDeleteFailuresKeepTheSheet() throws Exception {
+        upload(new String[] {"WBC=12"});
+        SheetListFragment sheets = openSheetsTab();
+        sheets.onRefresh();
+        await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
+        Fragment edit = open(1);
+        com.zennetix.controller.API.DOMAIN = "http://127.0.0.1:9/";
+        edit.getView().findViewById(R.id.btnConfirm).performClick();
+        await(() -> "网络错误,确认失败!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(top() instanceof SheetEditFragmentOn);
+        back();
+        synced();
+        list().getAdapter().getView(1, null, list()).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast().contains("网络"));
+        assertEquals(4, rows().size());
     }
 }
