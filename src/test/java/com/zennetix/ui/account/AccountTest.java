@@ -1,0 +1,278 @@
+package com.zennetix.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennetix.R;
+import com.zennetix.controller.AccountController;
+import com.zennetix.testing.AppTest;
+import com.zennetix.ui.MainActivity;
+import com.zennetix.ui.account.activity.ForgetPasswordActivity;
+import com.zennetix.ui.account.activity.LoginActivity;
+import com.zennetix.ui.account.activity.NewPasswordActivity;
+import com.zennetix.ui.account.activity.RegisterActivity;
+import com.zennetix.ui.account.activity.RegisterTwoActivity;
+import com.zennetix.ui.account.activity.UserArgeenmentActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** Account jobs from the "me" tab, against the stand-in server. */
+public class AccountTest extends AppTest {
+
+    MainActivity main;
+
+    void openMeTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((View) main.findViewById(R.id.iv_account).getParent()).performClick();
+        await(() -> true);
+    }
+
+    Fragment top() {
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    /** Starts the activity the given one started last. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The SMS code, as the stand-in gateway shows it. */
+    static String smsCode() {
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("验证码"));
+        return ShadowToast.getTextOfLatestToast().replaceAll("\\D", "");
+    }
+
+    /** Logged in, with the profile read from the server. */
+    static void loggedIn() {
+        await(() -> AccountController.hasLogin() && AccountController.getInstance().getLoginUser().signature != null);
+    }
+
+    /** Registers through the register screens, opened from the login screen. */
+    LoginActivity registerThroughScreens(String phone, String password) {
+        main.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.actionbar_right).performClick();
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.ed_phone, phone);
+        register.findViewById(R.id.btn_code).performClick();
+        type(register, R.id.ed_code, smsCode());
+        register.findViewById(R.id.btn_next).performClick();
+        await(() -> shadowOf(register).peekNextStartedActivity() != null);
+        RegisterTwoActivity two = next(register, RegisterTwoActivity.class);
+        two.findViewById(R.id.ed_item).performClick();
+        UserArgeenmentActivity agreement = next(two, UserArgeenmentActivity.class);
+        assertEquals(server().baseUrl() + "apiv1_agreement",
+                shadowOf((WebView) agreement.findViewById(R.id.webv)).getLastLoadedUrl());
+        type(two, R.id.ed_register_password, password);
+        two.findViewById(R.id.btn_register).performClick();
+        await(two::isFinishing);
+        loggedIn();
+        return login;
+    }
+
+    @Test
+    public void personCentreRegisterLogOutAndLogInAgain() {
+        openMeTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
+        registerThroughScreens("13600000001", "secret1");
+        assertTrue(AccountController.hasLogin());
+        TextView nick = main.findViewById(R.id.set_nickname);
+        await(() -> main.findViewById(R.id.btn_login).getVisibility() != View.VISIBLE);
+
+        // settings: log out
+        main.findViewById(R.id.btn_setback).performClick();
+        await(() -> top() instanceof SetandhelpFragment && top().getView() != null);
+        top().getView().findViewById(R.id.btn_exit).performClick();
+        await(() -> !AccountController.hasLogin());
+        await(() -> main.findViewById(R.id.btn_login).getVisibility() == View.VISIBLE);
+
+        // a wrong password shows the server's message; the right one logs in
+        main.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.ed_phone, "13600000001");
+        type(login, R.id.ed_password, "wrong12");
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        type(login, R.id.ed_password, "secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        loggedIn();
+    }
+
+    @Test
+    public void socialLogins() {
+        openMeTab();
+        int[] buttons = {R.id.btn_weixin, R.id.btn_weibo, R.id.btn_qq};
+        for (int button : buttons) {
+            main.findViewById(R.id.btn_login).performClick();
+            LoginActivity login = next(main, LoginActivity.class);
+            login.findViewById(button).performClick();
+            await(login::isFinishing);
+            loggedIn();
+            String nick = AccountController.getInstance().getLoginUser().nick;
+            assertTrue(nick, nick.startsWith(button == R.id.btn_weixin ? "微信用户" : button == R.id.btn_weibo ? "微博用户" : "QQ用户"));
+            AccountController.getInstance().logout();
+            await(() -> true);
+        }
+    }
+
+    @Test
+    public void forgottenPasswordThenLogIn() {
+        openMeTab();
+        registerThroughScreens("13600000002", "first1");
+        AccountController.getInstance().logout();
+        await(() -> true);
+        main.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.forget_password).performClick();
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        type(forget, R.id.foget_ed_phone, "13600000002");
+        forget.findViewById(R.id.forget_btn_code).performClick();
+        type(forget, R.id.forget_ed_code, smsCode());
+        forget.findViewById(R.id.forget_btn_next).performClick();
+        await(forget::isFinishing);
+        NewPasswordActivity newPassword = next(forget, NewPasswordActivity.class);
+        type(newPassword, R.id.ed_new_password, "second2");
+        newPassword.findViewById(R.id.btn_finish).performClick();
+        await(newPassword::isFinishing);
+        type(login, R.id.ed_phone, "13600000002");
+        type(login, R.id.ed_password, "second2");
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
+        loggedIn();
+    }
+
+    /** Registers through the controller (the screens are tested above). */
+    static void register(String phone, String password) {
+        AccountController account = AccountController.getInstance();
+        Result<String> captcha = new Result<>();
+        account.getCaptcha(phone, com.zennetix.controller.CaptchaType.Register, captcha);
+        Result<com.zennetix.model.User> registered = new Result<>();
+        account.register(phone, password, captcha.await().value.replaceAll("\\D", ""), registered);
+        assertTrue(registered.await().ok);
+        loggedIn();
+    }
+
+    void push(Fragment fragment) {
+        main.getController().pushFragment(fragment);
+        await(() -> top() == fragment && fragment.getView() != null);
+    }
+
+    View view() {
+        return top().getView();
+    }
+
+    void type(int id, String text) {
+        ((EditText) view().findViewById(id)).setText(text);
+    }
+
+    void click(int id) {
+        view().findViewById(id).performClick();
+        await(() -> true);
+    }
+
+    @Test
+    public void settingsChangePasswordAboutAndTokenTimeOut() {
+        register("13600000003", "secret1");
+        openMeTab();
+        main.findViewById(R.id.btn_setback).performClick();
+        await(() -> top() instanceof SetandhelpFragment && view() != null);
+        click(R.id.btn_about);
+        await(() -> top() instanceof AboutFragment && view() != null);
+        assertTrue(((TextView) view().findViewById(R.id.tv_ver)).getText().toString().contains("1.0"));
+        main.onBackPressed();
+        await(() -> top() instanceof SetandhelpFragment);
+
+        click(R.id.btn_change_password);
+        await(() -> top() instanceof ChangePasswordFragment && view() != null);
+        type(R.id.ed_old_password, "secret1");
+        type(R.id.ed_new_password, "secret2");
+        type(R.id.ed_retype, "secret2");
+        click(R.id.btn_new_finish);
+        await(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // an expired token: the dialog leads to the login page, which logs in again
+        await(() -> top() instanceof SetandhelpFragment || top() instanceof ChangePasswordFragment);
+        if (!(top() instanceof ChangePasswordFragment)) {
+            click(R.id.btn_change_password);
+            await(() -> top() instanceof ChangePasswordFragment && view() != null);
+        }
+        com.zennetix.framework.net.HttpClient.getInstance().addCommonParameter("atk", "expired");
+        type(R.id.ed_old_password, "secret2");
+        type(R.id.ed_new_password, "secret3");
+        type(R.id.ed_retype, "secret3");
+        click(R.id.btn_new_finish);
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> top() instanceof LoginFragment && view() != null);
+        type(R.id.ed_phone, "13600000003");
+        type(R.id.ed_password, "secret2");
+        click(R.id.btn_login);
+        await(() -> !(top() instanceof LoginFragment));
+        loggedIn();
+    }
+
+    @Test
+    public void registerAndForgetPasswordInTheFragments() {
+        openMeTab();
+        LoginFragment login = new LoginFragment();
+        push(login);
+        click(R.id.actionbar_right);
+        await(() -> top() instanceof RegisterFragment && view() != null);
+        type(R.id.ed_phone, "13600000004");
+        click(R.id.btn_code);
+        type(R.id.ed_code, smsCode());
+        click(R.id.btn_next);
+        await(() -> top() instanceof RigistertwoFragment && view() != null);
+        click(R.id.ed_item);
+        await(() -> top() instanceof UserArgeenmentFragment && view() != null);
+        assertEquals(server().baseUrl() + "apiv1_agreement",
+                shadowOf((WebView) view().findViewById(R.id.webv)).getLastLoadedUrl());
+        main.onBackPressed();
+        await(() -> top() instanceof RigistertwoFragment);
+        type(R.id.ed_register_password, "first1");
+        click(R.id.btn_register);
+        loggedIn();
+        AccountController.getInstance().logout();
+        await(() -> true);
+
+        LoginFragment again = new LoginFragment();
+        push(again);
+        click(R.id.forget_password);
+        await(() -> top() instanceof ForgetpasswordFragment && view() != null);
+        type(R.id.foget_ed_phone, "13600000004");
+        click(R.id.forget_btn_code);
+        type(R.id.forget_ed_code, smsCode());
+        click(R.id.forget_btn_next);
+        await(() -> top() instanceof NewPasswordFragment && view() != null);
+        type(R.id.ed_new_password, "second2");
+        click(R.id.btn_finish);
+        await(() -> !(top() instanceof NewPasswordFragment));
+        Result<com.zennetix.model.User> login2 = new Result<>();
+        AccountController.getInstance().login("13600000004", "second2", login2);
+        assertTrue(login2.await().ok);
+    }
+}
