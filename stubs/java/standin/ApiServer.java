@@ -649,7 +649,8 @@ public class ApiServer {
         if (u == null) {
             return v1(-1, "登录过期");
         }
-        if (!codeMatches(r, "3")) {
+        // the client asks for a binding code as a register code (reqmode 1)
+        if (!codeMatches(r, "1") && !codeMatches(r, "3")) {
             return v1(0, "验证码错误");
         }
         if (userByPhone(r.get("phone")) != null) {

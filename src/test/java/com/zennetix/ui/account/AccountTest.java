@@ -275,4 +275,78 @@ public class AccountTest extends AppTest {
         AccountController.getInstance().login("13600000004", "second2", login2);
         assertTrue(login2.await().ok);
     }
+
+    /** Answers the activity the screen started for a result. */
+    Intent answer(String action, int resultCode, Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(action, started.intent.getAction());
+        shadowOf(main).receiveResult(started.intent, resultCode, data);
+        await(() -> true);
+        return started.intent;
+    }
+
+    @Test
+    public void personalDetailsNicknameSignaturePhotoAndBindPhone() throws Exception {
+        openMeTab();
+        main.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        login.findViewById(R.id.btn_weixin).performClick();
+        await(login::isFinishing);
+        loggedIn();
+        await(() -> main.findViewById(R.id.layout_hasLogin).isShown());
+        main.findViewById(R.id.layout_hasLogin).performClick();
+        await(() -> top() instanceof PersonalDetailsFragment && view() != null);
+
+        click(R.id.nickname);
+        await(() -> top() instanceof NicknamFragment && view() != null);
+        type(R.id.ed_nickname, "小李");
+        click(R.id.actionbar_right);
+        // saved, the page closes (it leaves on the profile's refresh as well)
+        await(() -> !(top() instanceof NicknamFragment));
+        await(() -> "小李".equals(((TextView) main.findViewById(R.id.set_nickname)).getText().toString()));
+        if (!(top() instanceof PersonalDetailsFragment)) {
+            main.findViewById(R.id.layout_hasLogin).performClick();
+            await(() -> top() instanceof PersonalDetailsFragment && view() != null);
+        }
+        assertEquals("小李", ((TextView) view().findViewById(R.id.tv_nick)).getText().toString());
+
+        click(R.id.sign);
+        await(() -> top() instanceof IdiographFragment && view() != null);
+        type(R.id.ed_sign, "健康第一");
+        click(R.id.actionbar_right);
+        await(() -> !(top() instanceof IdiographFragment));
+        if (!(top() instanceof PersonalDetailsFragment)) {
+            main.findViewById(R.id.layout_hasLogin).performClick();
+            await(() -> top() instanceof PersonalDetailsFragment && view() != null);
+        }
+        await(() -> "健康第一".equals(((TextView) view().findViewById(R.id.tv_signature)).getText().toString()));
+
+        // a photo from the album, cropped, uploaded and shown
+        click(R.id.btn_header);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_selectFromAlbum).performClick();
+        answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        Intent crop = new Intent();
+        crop.putExtra("data", android.graphics.Bitmap.createBitmap(150, 150, android.graphics.Bitmap.Config.ARGB_8888));
+        answer("com.android.camera.action.CROP", Activity.RESULT_OK, crop);
+        await(() -> AccountController.getInstance().getLoginUser().userPhotoUrl.startsWith(server().baseUrl() + "head/"));
+
+        // bind a phone, then set a password, then that phone logs in
+        await(() -> view().findViewById(R.id.tv_bindPhone).isShown());
+        click(R.id.tv_bindPhone);
+        await(() -> top() instanceof BoundPhoneFragment && view() != null);
+        type(R.id.ed__bound_phone, "13600000005");
+        click(R.id.btn_bound_code);
+        type(R.id.ed_bound_code, smsCode());
+        click(R.id.btn_bound_next);
+        await(() -> top() instanceof WritePasswordFragement && view() != null);
+        type(R.id.ed_write_password, "bound12");
+        click(R.id.btn_write_finish);
+        await(() -> "13600000005".equals(AccountController.getInstance().getLoginUser().phone));
+        Result<com.zennetix.model.User> byPhone = new Result<>();
+        AccountController.getInstance().logout();
+        AccountController.getInstance().login("13600000005", "bound12", byPhone);
+        assertTrue(byPhone.await().ok);
+        loggedIn();
+    }
 }
