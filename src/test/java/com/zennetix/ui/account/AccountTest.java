@@ -349,4 +349,82 @@ public class AccountTest extends AppTest {
         assertTrue(byPhone.await().ok);
         loggedIn();
     }
+
+    @Test
+    public void updateIsOfferedAndDownloaded() throws Exception {
+        openMeTab();
+        main.findViewById(R.id.btn_setback).performClick();
+        await(() -> top() instanceof SetandhelpFragment && view() != null);
+        click(R.id.btn_appUpgrade);
+        await(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        byte[] apk = "a new build of the app".getBytes("UTF-8");
+        server().offerUpdate(2, 1, apk);
+        click(R.id.btn_appUpgrade);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        Intent service = shadowOf(main).getNextStartedService();
+        assertEquals(com.zennetix.service.UpgradeService.class.getName(), service.getComponent().getClassName());
+        com.zennetix.service.UpgradeService upgrade = Robolectric.buildService(com.zennetix.service.UpgradeService.class, service)
+                .create().startCommand(0, 1).get();
+        await(() -> !com.zennetix.service.UpgradeService.isUpdate);
+        java.io.File file = new java.io.File(com.zennetix.Config.UPGRADE_DOWNLOAD_PATH, com.zennetix.Config.APK_NAME);
+        assertTrue(java.util.Arrays.equals(apk, java.nio.file.Files.readAllBytes(file.toPath())));
+        Intent install = shadowOf(upgrade).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void feedbackChatRedDotShareRateAndLoginRestore() throws Exception {
+        register("13600000006", "secret1");
+        openMeTab();
+        main.findViewById(R.id.btn_suggestback).performClick();
+        com.zennetix.ui.account.FeedbackActivity chat = next(main, com.zennetix.ui.account.FeedbackActivity.class);
+        EditText input = chat.findViewById(R.id.et_feedbackContent);
+        input.setText("怎么删除化验单");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        android.widget.ListView messages = chat.findViewById(R.id.lv_feedbackChat);
+        await(() -> messages.getAdapter().getCount() >= 2);
+
+        // the reply comes as a red dot with the next message poll
+        com.zennetix.controller.MessageManager messageManager = com.zennetix.controller.MessageManager.getMessageManager();
+        java.lang.reflect.Field task = com.zennetix.controller.MessageManager.class.getDeclaredField("timerTask");
+        task.setAccessible(true);
+        ((java.util.TimerTask) task.get(messageManager)).run();
+        await(() -> main.findViewById(R.id.view_personCenterRedCircle).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_feedbackRedCircle).getVisibility());
+
+        // history, oldest first, with the reply
+        com.zennetix.ui.account.FeedbackActivity again = Robolectric.buildActivity(
+                com.zennetix.ui.account.FeedbackActivity.class).setup().get();
+        android.widget.ListView history = again.findViewById(R.id.lv_feedbackChat);
+        await(() -> history.getAdapter().getCount() == 3);
+        TextView question = history.getAdapter().getView(1, null, history).findViewById(R.id.tv_content);
+        assertEquals("怎么删除化验单", question.getText().toString());
+
+        // share the app and rate it
+        main.findViewById(R.id.btn_share).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(server().baseUrl()));
+        main.findViewById(R.id.btn_score).performClick();
+        assertEquals("market://details?id=com.zennetix", shadowOf(main).getNextStartedActivity().getDataString());
+
+        // the login survives a restart: a new controller reads it back
+        java.lang.reflect.Field instance = AccountController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field flag = AccountController.class.getDeclaredField("_hasLogin");
+        flag.setAccessible(true);
+        flag.set(null, false);
+        AccountController.getInstance().initialize();
+        assertTrue(AccountController.hasLogin());
+        assertEquals("13600000006", AccountController.getInstance().getLoginUser().phone);
+        loggedIn();
+        // and the push client id reached the server at the start
+        assertEquals(com.igexin.sdk.PushManager.getInstance().getClientid(main),
+                server().pushClientId(com.zennetix.MainApplication.getDeviceId_2()));
+    }
 }
