@@ -74,6 +74,14 @@ public class SheetsTest extends AppTest {
         }
     }
 
+    /** Pulls the list to refresh, waits for the sync, and opens the tab anew (it lists the synced sheets). */
+    SheetListFragment refreshed(SheetListFragment sheets) throws Exception {
+        sheets.onRefresh();
+        await(() -> true);
+        synced();
+        return openSheetsTab();
+    }
+
     SheetListFragment openSheetsTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((View) main.findViewById(R.id.iv_report).getParent()).performClick();
@@ -138,8 +146,7 @@ public class SheetsTest extends AppTest {
     public void listIsGroupedAndEachSheetOpensByItsState() throws Exception {
         upload(new String[] {"hospital=第一医院", "WBC=12", "PLT=80"}, new String[] {"nothing=1"},
                 new String[] {"B超=胎儿发育正常"});
-        SheetListFragment sheets = openSheetsTab();
-        sheets.onRefresh();
+        refreshed(openSheetsTab());
         await(() -> rows().size() == 5);
         assertEquals("[未完成化验单, 需确认异常指标, 已完成化验单, 无异常指标, 无异常指标]", rows().toString());
         assertTrue(open(1) instanceof SheetEditFragmentOn);
@@ -186,7 +193,7 @@ public class SheetsTest extends AppTest {
     @Test
     public void exceptionsAreAddedEditedDeletedAndConfirmed() throws Exception {
         upload(new String[] {"WBC=12", "PLT=80"});
-        openSheetsTab().onRefresh();
+        refreshed(openSheetsTab());
         await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
         Fragment edit = open(1);
         ListView exceptions = edit.getView().findViewById(R.id.lv_exceptionList);
@@ -211,8 +218,7 @@ public class SheetsTest extends AppTest {
         back();
         // finished, and still finished after the next sync
         await(() -> "无未完成化验单".equals(rows().get(1)));
-        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
-        await(() -> true);
+        refreshed((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1));
         assertEquals("[未完成化验单, 无未完成化验单, 已完成化验单, 2项异常指标]", rows().toString());
     }
 
@@ -230,7 +236,7 @@ public class SheetsTest extends AppTest {
     /** A finished sheet with two exceptions, opened from the list. */
     AssaysheetExceptionsListFragment finishedSheet() throws Exception {
         upload(new String[] {"hospital=第二医院", "WBC=12", "PLT=80"});
-        openSheetsTab().onRefresh();
+        refreshed(openSheetsTab());
         await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
         Fragment edit = open(1);
         await(() -> ((ListView) edit.getView().findViewById(R.id.lv_exceptionList)).getAdapter().getCount() == 3);
@@ -313,7 +319,7 @@ public class SheetsTest extends AppTest {
         back();
         back();
         upload(new String[] {"nothing=1"});
-        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        refreshed((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1));
         await(() -> rows().size() == 5);
 
         // sheets by category, from the home tab's "my paper reports"
@@ -419,7 +425,7 @@ public class SheetsTest extends AppTest {
 
         // a sheet whose indicators are all normal: confirmed with none, it opens the no-exception page
         upload(new String[] {"WBC=5", "PLT=200"});
-        ((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        refreshed((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1));
         await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
         Fragment edit = open(1);
         await(() -> edit.getView().findViewById(R.id.layout_noException).isShown());
@@ -446,8 +452,7 @@ public class SheetsTest extends AppTest {
     @Test
     public void confirmAndDeleteFailuresKeepTheSheet() throws Exception {
         upload(new String[] {"WBC=12"});
-        SheetListFragment sheets = openSheetsTab();
-        sheets.onRefresh();
+        refreshed(openSheetsTab());
         await(() -> rows().size() == 4 && "需确认异常指标".equals(rows().get(1)));
         Fragment edit = open(1);
         com.zennetix.controller.API.DOMAIN = "http://127.0.0.1:9/";
