@@ -400,9 +400,11 @@ public class SheetsTest extends AppTest {
         back();
 
         // the search is in the history (newest first), the most searched leads the hot list
-        main.getController().pushFragment(new SearchIndicatorFragment());
-        await(() -> top().getView() != null && ((ViewGroup) top().getView().findViewById(R.id.mtv_hotsearch)).getChildCount() == 8);
-        View again = top().getView();
+        SearchIndicatorFragment second = new SearchIndicatorFragment();
+        main.getController().pushFragment(second);
+        await(() -> top() == second && second.getView() != null
+                && ((ViewGroup) second.getView().findViewById(R.id.mtv_hotsearch)).getChildCount() == 8);
+        View again = second.getView();
         assertEquals("白细胞", ((TextView) ((ViewGroup) again.findViewById(R.id.mtv_hotsearch)).getChildAt(0)).getText().toString());
         ListView history = again.findViewById(R.id.lv_historySearch);
         await(() -> history.getAdapter().getCount() == 1);
