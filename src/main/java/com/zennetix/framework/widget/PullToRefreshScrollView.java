@@ -2,6 +2,7 @@ package com.zennetix.framework.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 import com.zennetix.framework.widget.pulltorefresh.library.PullToRefreshBase;
@@ -19,11 +20,13 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 	protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
 		return new ScrollView(context) {
 			@Override
-			protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-				super.onScrollChanged(l, t, oldl, oldt);
-				if (getChildCount() > 0 && t > oldt && t + getHeight() >= getChildAt(0).getHeight()) {
+			public boolean onTouchEvent(MotionEvent ev) {
+				// a pull that ends at the bottom asks for more
+				if (ev.getAction() == MotionEvent.ACTION_UP && getChildCount() > 0
+						&& getScrollY() + getHeight() >= getChildAt(0).getHeight()) {
 					onReachedEdge(true);
 				}
+				return super.onTouchEvent(ev);
 			}
 		};
 	}

@@ -368,7 +368,7 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 							PullToRefreshListView listView = (PullToRefreshListView) pageViewList.get(item.position);
 							BaseAdapter adapter = listAdapters.get(listView);
 							if (adapter == null) {
-								if (item.position == 1) {
+								if (item.cateid.equals("3")) {
 									adapter = new HealthEvaluationImgsAdapter(getAttachActivity(), data);
 								} else {
 									adapter = new HealthNewsAdapter(getAttachActivity(), data);

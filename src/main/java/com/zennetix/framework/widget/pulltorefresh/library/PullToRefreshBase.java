@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 /**
- * 可上拉加载的容器：内容滚到底部(PULL_FROM_END)或顶部(PULL_FROM_START)时通知监听者，
+ * 可上拉加载的容器：手指在内容的底部(PULL_FROM_END)或顶部(PULL_FROM_START)松开时通知监听者，
  * 直到onRefreshComplete前不再重复通知
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
@@ -40,7 +40,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
-	/** 子类在内容滚到一端时调用：atEnd为true表示到了底部 */
+	/** 子类在手指于内容一端松开时调用：atEnd为true表示在底部 */
 	protected void onReachedEdge(boolean atEnd) {
 		if (refreshing || listener == null) {
 			return;
