@@ -51,6 +51,10 @@ public class UmengManager {
 		share(title, summary + "\n" + url);
 	}
 
+	public void shareToPlatform(String imageUrl, String title, String summary, String url) {
+		shareToPlatform(imageUrl, title, summary, url, null);
+	}
+
 	public void sheetShareToPlatform(String title, String summary, String url) {
 		share(title, summary + "\n" + url);
 	}

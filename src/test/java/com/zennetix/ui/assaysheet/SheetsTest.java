@@ -79,7 +79,9 @@ public class SheetsTest extends AppTest {
         sheets.onRefresh();
         await(() -> true);
         synced();
-        return openSheetsTab();
+        SheetListFragment fresh = openSheetsTab();
+        await(() -> list().getAdapter().getCount() > 0);
+        return fresh;
     }
 
     SheetListFragment openSheetsTab() {

@@ -66,6 +66,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.listener = listener;
 	}
 
+	/** 进入刷新状态并通知监听者，如同用户拉动了一次 */
+	public void setRefreshing() {
+		onReachedEdge(mode == Mode.PULL_FROM_END);
+	}
+
 	public void onRefreshComplete() {
 		refreshing = false;
 	}
