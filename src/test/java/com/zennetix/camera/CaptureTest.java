@@ -38,8 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Taking a sheet photo from the home tab, through Robolectric's stand-in camera. */
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
+/**
+ * Taking a sheet photo from the home tab, through Robolectric's stand-in camera. It shares the
+ * auto capture test's set-up, so both run in one sandbox, which loads the native library once.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = AutoCaptureTest.PictureCamera.class)
 public class CaptureTest extends AppTest {
 
     static {
@@ -73,6 +77,7 @@ public class CaptureTest extends AppTest {
 
     /** Focus, then the shutter, then the picture to review. */
     private static void shoot(CameraActivity camera) throws Exception {
+        AutoCaptureTest.PictureCamera.picture = AutoCaptureTest.jpeg(AutoCaptureTest.scene(800, 600, true, true));
         // the preview focuses a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));

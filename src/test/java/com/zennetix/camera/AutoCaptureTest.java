@@ -1,0 +1,183 @@
+package com.zennetix.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+
+import com.zennetix.R;
+import com.zennetix.testing.AppTest;
+import com.zennetix.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** Auto capture: the native border finder on preview frames, the crop and the blur warning. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AutoCaptureTest.PictureCamera.class)
+public class AutoCaptureTest extends AppTest {
+
+    /** The stand-in camera, taking the picture the test has put in front of it. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        static byte[] picture;
+        @RealObject Camera real;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(picture, real);
+        }
+    }
+
+    static {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /** A light sheet on a dark table; lines of "text" make it sharp. */
+    static Bitmap scene(int width, int height, boolean sheet, boolean sharp) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30, 30, 30));
+        if (sheet) {
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(235, 235, 235));
+            float mx = width / 16f, my = height / 16f;
+            canvas.drawRect(mx, my, width - mx, height - my, paint);
+            if (sharp) {
+                paint.setColor(Color.BLACK);
+                for (float y = my * 2; y < height - my * 2; y += height / 40f) {
+                    canvas.drawRect(mx * 2, y, width - mx * 2, y + height / 160f, paint);
+                }
+            }
+        }
+        return bitmap;
+    }
+
+    static byte[] jpeg(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The preview frame in NV21, the camera's preview format. */
+    static byte[] nv21(Bitmap bitmap) {
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] argb = new int[w * h];
+        bitmap.getPixels(argb, 0, w, 0, 0, w, h);
+        byte[] yuv = new byte[w * h * 3 / 2];
+        for (int i = 0; i < w * h; i++) {
+            int r = (argb[i] >> 16) & 0xff, g = (argb[i] >> 8) & 0xff, b = argb[i] & 0xff;
+            yuv[i] = (byte) ((66 * r + 129 * g + 25 * b + 128 >> 8) + 16);
+        }
+        java.util.Arrays.fill(yuv, w * h, yuv.length, (byte) 128);
+        return yuv;
+    }
+
+    private CameraActivity camera;
+
+    private Camera device() throws Exception {
+        Field view = CameraActivity.class.getDeclaredField("cameraView");
+        view.setAccessible(true);
+        Field device = CameraView.class.getDeclaredField("camera");
+        device.setAccessible(true);
+        return (Camera) device.get(view.get(camera));
+    }
+
+    /** Opens the camera from the home tab and turns auto capture on. */
+    private void openInAutoMode() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_takePhoto).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        // the first camera reports the device, and the reply sets the mode
+        await(() -> com.zennetix.Config.isReportDeviceInfo()
+                && server().cameraMode(com.zennetix.MainApplication.getDeviceId_2()) != null);
+        for (int i = 0; i < 20; i++) {
+            await(() -> true);
+            Thread.sleep(25);
+        }
+        camera.findViewById(R.id.btn_take_mode).performClick();
+        assertEquals("切手动拍", ((android.widget.TextView) camera.findViewById(R.id.tv_take_mode)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        shadowOf(device()).invokeAutoFocusCallback(true, device());
+        await(() -> true);
+    }
+
+    /** Shows the scene to the preview until the camera asks to focus, then lets it shoot. */
+    private void capture(boolean sharp) throws Exception {
+        PictureCamera.picture = jpeg(scene(1280, 960, true, sharp));
+        byte[] frame = nv21(scene(640, 480, true, true));
+        Camera device = device();
+        shadowOf(device).invokePreviewCallback(frame);
+        // the sheet was found and held still: the camera focuses to take the picture
+        Field view = CameraActivity.class.getDeclaredField("cameraView");
+        view.setAccessible(true);
+        Field shoot = CameraView.class.getDeclaredField("focusFinishTakePhoto");
+        shoot.setAccessible(true);
+        Object cameraView = view.get(camera);
+        await(() -> {
+            try {
+                return shoot.getBoolean(cameraView) && shadowOf(device).hasRequestedAutoFocus();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(device).invokeAutoFocusCallback(true, device);
+        await(() -> camera.findViewById(R.id.layout_uiBarFindSheet).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSteadySheetIsCapturedCroppedAndUploaded() throws Exception {
+        openInAutoMode();
+        capture(true);
+        assertNull("no blur warning", ShadowAlertDialog.getLatestAlertDialog());
+        camera.findViewById(R.id.btn_upload).performClick();
+        await(() -> server().uploads().size() == 1);
+        assertTrue(server().uploads().get(0), server().uploads().get(0).contains("is_cut=1"));
+    }
+
+    @Test
+    public void aBlurredSheetIsWarnedAbout() throws Exception {
+        openInAutoMode();
+        capture(false);
+        assertEquals("化验单模糊,继续上传可能影响解读,建议重新拍摄化验单！",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        camera.findViewById(R.id.btn_upload).performClick();
+        await(() -> server().uploads().size() == 1);
+        assertTrue(server().uploads().get(0), server().uploads().get(0).contains("is_cut=2"));
+    }
+
+    @Test
+    public void aFrameWithoutASheetFindsNothing() throws Exception {
+        openInAutoMode();
+        shadowOf(device()).invokePreviewCallback(nv21(scene(640, 480, false, false)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        await(() -> true);
+        assertFalse(shadowOf(device()).hasRequestedAutoFocus());
+        assertEquals(View.VISIBLE, camera.findViewById(R.id.layout_uiBarPreview).getVisibility());
+    }
+}
