@@ -2,10 +2,8 @@ package com.zennetix.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zennetix.R;
@@ -16,35 +14,15 @@ import java.util.List;
 /**
  * 异常指标详情的目录：分类名(Top)加粗，其下是指标
  */
-public class AssaysheetIndicatorMenuAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<ExceptionMenuItem> data;
+public class AssaysheetIndicatorMenuAdapter extends DataAdapter<ExceptionMenuItem> {
 
 	public AssaysheetIndicatorMenuAdapter(Context context, List<ExceptionMenuItem> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_assay_sheet_exception_left_menu_center, parent, false);
-		}
+		convertView = row(R.layout.item_assay_sheet_exception_left_menu_center, convertView, parent);
 		ExceptionMenuItem item = data.get(position);
 		TextView name = (TextView) convertView.findViewById(R.id.tv_name);
 		name.setText(item.itemName);

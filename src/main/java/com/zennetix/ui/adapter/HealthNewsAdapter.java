@@ -1,10 +1,8 @@
 package com.zennetix.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,28 +16,10 @@ import java.util.List;
 /**
  * 健康资讯列表：图片、标题、摘要和阅读数
  */
-public class HealthNewsAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<FindArticleListInfo> data;
+public class HealthNewsAdapter extends DataAdapter<FindArticleListInfo> {
 
 	public HealthNewsAdapter(Context context, List<FindArticleListInfo> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.zennetix.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zennetix.R;
@@ -14,35 +12,15 @@ import java.util.List;
 /**
  * 搜索历史列表
  */
-public class SearchHistoryAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<String> data;
+public class SearchHistoryAdapter extends DataAdapter<String> {
 
 	public SearchHistoryAdapter(Context context, List<String> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_search_indicator_history, parent, false);
-		}
+		convertView = row(R.layout.item_search_indicator_history, convertView, parent);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(data.get(position));
 		return convertView;
 	}

@@ -2,10 +2,8 @@ package com.zennetix.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,35 +18,15 @@ import java.util.List;
 /**
  * 化验单分类宫格：分类图标、名称和化验单数量
  */
-public class SheetCategoryAdapter extends BaseAdapter {
-	private final LayoutInflater inflater;
-	private final List<AssaySheetCategoryInfo> data;
+public class SheetCategoryAdapter extends DataAdapter<AssaySheetCategoryInfo> {
 
 	public SheetCategoryAdapter(Context context, List<AssaySheetCategoryInfo> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_assay_sheet_category, parent, false);
-		}
+		convertView = row(R.layout.item_assay_sheet_category, convertView, parent);
 		AssaySheetCategoryInfo info = data.get(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iv_icon);
 		String iconUrl = ConfigureManager.getInstance().getIconsArray().get(info.categoryId);

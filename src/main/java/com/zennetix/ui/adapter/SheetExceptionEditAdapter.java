@@ -1,10 +1,8 @@
 package com.zennetix.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zennetix.R;
@@ -15,7 +13,7 @@ import java.util.List;
 /**
  * 待确认的异常指标，每行可修改或删除
  */
-public class SheetExceptionEditAdapter extends BaseAdapter {
+public class SheetExceptionEditAdapter extends DataAdapter<SheetExceptionOnEdit> {
 
 	/** 状态1~5：偏高、偏低、阴性、阳性、异常 */
 	private static final String[] STATUS = {"", "偏高", "偏低", "阴性", "阳性", "异常"};
@@ -26,13 +24,10 @@ public class SheetExceptionEditAdapter extends BaseAdapter {
 		void onDeleteException(SheetExceptionOnEdit item, int position);
 	}
 
-	private final LayoutInflater inflater;
-	private final List<SheetExceptionOnEdit> data;
 	private OnExceptionEditListener listener;
 
 	public SheetExceptionEditAdapter(Context context, List<SheetExceptionOnEdit> data) {
-		this.inflater = LayoutInflater.from(context);
-		this.data = data;
+		super(context, data);
 	}
 
 	public void setOnExceptionEditListener(OnExceptionEditListener listener) {
@@ -40,25 +35,8 @@ public class SheetExceptionEditAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.item_sheet_exception_edit, parent, false);
-		}
+		convertView = row(R.layout.item_sheet_exception_edit, convertView, parent);
 		final SheetExceptionOnEdit item = data.get(position);
 		((TextView) convertView.findViewById(R.id.tv_name)).setText(item.name);
 		((TextView) convertView.findViewById(R.id.tv_status)).setText(
