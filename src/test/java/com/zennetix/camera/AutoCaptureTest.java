@@ -99,12 +99,17 @@ public class AutoCaptureTest extends AppTest {
 
     private CameraActivity camera;
 
-    private Camera device() throws Exception {
+    /** The camera the screen opened. */
+    static Camera device(CameraActivity camera) throws Exception {
         Field view = CameraActivity.class.getDeclaredField("cameraView");
         view.setAccessible(true);
         Field device = CameraView.class.getDeclaredField("camera");
         device.setAccessible(true);
         return (Camera) device.get(view.get(camera));
+    }
+
+    private Camera device() throws Exception {
+        return device(camera);
     }
 
     /** Opens the camera from the home tab and turns auto capture on. */

@@ -13,18 +13,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennetix.Config;
 import com.zennetix.MainApplication;
 import com.zennetix.R;
-import com.zennetix.controller.AccountController;
-import com.zennetix.controller.CaptchaType;
 import com.zennetix.database.AssaysheetProvider;
 import com.zennetix.database.DatabaseManager;
-import com.zennetix.model.User;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
 
@@ -33,9 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -66,24 +60,15 @@ public class CaptureTest extends AppTest {
         return camera;
     }
 
-    /** The camera the screen opened. */
-    private static Camera device(CameraActivity camera) throws Exception {
-        Field view = CameraActivity.class.getDeclaredField("cameraView");
-        view.setAccessible(true);
-        Field device = CameraView.class.getDeclaredField("camera");
-        device.setAccessible(true);
-        return (Camera) device.get(view.get(camera));
-    }
-
     /** Focus, then the shutter, then the picture to review. */
     private static void shoot(CameraActivity camera) throws Exception {
         AutoCaptureTest.PictureCamera.picture = AutoCaptureTest.jpeg(AutoCaptureTest.scene(800, 600, true, true));
         // the preview focuses a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));
+        shadowOf(AutoCaptureTest.device(camera)).invokeAutoFocusCallback(true, AutoCaptureTest.device(camera));
         camera.findViewById(R.id.nb_button).performClick();
         await(() -> true);
-        shadowOf(device(camera)).invokeAutoFocusCallback(true, device(camera));
+        shadowOf(AutoCaptureTest.device(camera)).invokeAutoFocusCallback(true, AutoCaptureTest.device(camera));
         await(() -> camera.findViewById(R.id.layout_uiBarFindSheet).getVisibility() == View.VISIBLE);
     }
 
@@ -114,9 +99,9 @@ public class CaptureTest extends AppTest {
     public void torchMosaicGuideRetakeAndCancel() throws Exception {
         CameraActivity camera = openCamera();
         camera.findViewById(R.id.btn_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, device(camera).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, AutoCaptureTest.device(camera).getParameters().getFlashMode());
         camera.findViewById(R.id.btn_flash).performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, device(camera).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, AutoCaptureTest.device(camera).getParameters().getFlashMode());
 
         shoot(camera);
         // the first photo ever shows the guide to the name mosaic
@@ -168,12 +153,7 @@ public class CaptureTest extends AppTest {
 
     @Test
     public void theTenthUploadOfTheDayIsTheLastForAUser() throws Exception {
-        Result<String> captcha = new Result<>();
-        AccountController.getInstance().getCaptcha("13900000001", CaptchaType.Register, captcha);
-        Result<User> registered = new Result<>();
-        AccountController.getInstance().register("13900000001", "secret1",
-                captcha.await().value.replaceAll("\\D", ""), registered);
-        assertTrue(registered.await().ok);
+        register("13900000001", "secret1");
         Config.setLastUploadTime(System.currentTimeMillis());
         Config.setLoginUploadCount(9);
 

@@ -19,7 +19,8 @@ public class AccountControllerTest extends AppTest {
         return repmsg.replaceAll("\\D", "");
     }
 
-    private void register(String phone, String password) {
+    /** Registers as the screens do: the code is checked before the password is set. */
+    private void registerCheckingTheCode(String phone, String password) {
         Result<String> captcha = new Result<>();
         account.getCaptcha(phone, CaptchaType.Register, captcha);
         assertTrue(captcha.await().ok);
@@ -35,7 +36,7 @@ public class AccountControllerTest extends AppTest {
 
     @Test
     public void registerEditProfileChangePasswordAndLogInAgain() {
-        register("13800000001", "secret1");
+        registerCheckingTheCode("13800000001", "secret1");
         assertTrue(AccountController.hasLogin());
         assertEquals("13800000001", account.getLoginUser().phone);
 
@@ -81,7 +82,7 @@ public class AccountControllerTest extends AppTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() {
-        register("13800000003", "first");
+        registerCheckingTheCode("13800000003", "first");
         account.logout();
         Result<String> captcha = new Result<>();
         account.getCaptcha("13800000003", CaptchaType.ModifyPassword, captcha);
@@ -97,7 +98,7 @@ public class AccountControllerTest extends AppTest {
 
     @Test
     public void expiredTokenIsReportedAsCodeTwo() {
-        register("13800000004", "pw");
+        registerCheckingTheCode("13800000004", "pw");
         HttpClient.getInstance().addCommonParameter("atk", "not-a-token");
         Result<String> changed = new Result<>();
         account.modifyPassword("pw", "pw2", changed);

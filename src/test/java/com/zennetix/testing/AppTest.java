@@ -136,6 +136,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Registers a user with the SMS code the stand-in gateway returns; the user is logged in. */
+    public static void register(String phone, String password) {
+        com.zennetix.controller.AccountController account = com.zennetix.controller.AccountController.getInstance();
+        Result<String> captcha = new Result<>();
+        account.getCaptcha(phone, com.zennetix.controller.CaptchaType.Register, captcha);
+        Result<com.zennetix.model.User> registered = new Result<>();
+        account.register(phone, password, captcha.await().value.replaceAll("\\D", ""), registered);
+        org.junit.Assert.assertTrue(registered.await().ok);
+        // the profile is read right after the login
+        await(() -> account.getLoginUser().signature != null);
+    }
+
     /** A JPEG whose comment segment carries the given name=value lines. */
     public static byte[] sheetJpeg(String... lines) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

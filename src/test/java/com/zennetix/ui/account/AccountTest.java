@@ -164,17 +164,6 @@ public class AccountTest extends AppTest {
         loggedIn();
     }
 
-    /** Registers through the controller (the screens are tested above). */
-    static void register(String phone, String password) {
-        AccountController account = AccountController.getInstance();
-        Result<String> captcha = new Result<>();
-        account.getCaptcha(phone, com.zennetix.controller.CaptchaType.Register, captcha);
-        Result<com.zennetix.model.User> registered = new Result<>();
-        account.register(phone, password, captcha.await().value.replaceAll("\\D", ""), registered);
-        assertTrue(registered.await().ok);
-        loggedIn();
-    }
-
     void push(Fragment fragment) {
         main.getController().pushFragment(fragment);
         await(() -> top() == fragment && fragment.getView() != null);

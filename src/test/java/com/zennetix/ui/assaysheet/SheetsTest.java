@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.zennetix.R;
 import com.zennetix.controller.AccountController;
 import com.zennetix.controller.AssaySheetController;
-import com.zennetix.controller.CaptchaType;
 import com.zennetix.controller.MessageManager;
 import com.zennetix.controller.SheetListener;
 import com.zennetix.database.AssaysheetProvider;
@@ -224,17 +223,6 @@ public class SheetsTest extends AppTest {
         assertEquals("[未完成化验单, 无未完成化验单, 已完成化验单, 2项异常指标]", rows().toString());
     }
 
-    /** Registers and logs in a user with a phone. */
-    static void register(String phone) {
-        AccountController account = AccountController.getInstance();
-        Result<String> captcha = new Result<>();
-        account.getCaptcha(phone, CaptchaType.Register, captcha);
-        Result<User> registered = new Result<>();
-        account.register(phone, "secret1", captcha.await().value.replaceAll("\\D", ""), registered);
-        assertTrue(registered.await().ok);
-        await(() -> account.getLoginUser().signature != null);
-    }
-
     /** A finished sheet with two exceptions, opened from the list. */
     AssaysheetExceptionsListFragment finishedSheet() throws Exception {
         upload(new String[] {"hospital=第二医院", "WBC=12", "PLT=80"});
@@ -249,7 +237,7 @@ public class SheetsTest extends AppTest {
 
     @Test
     public void exceptionListDetailShareAndFeedback() throws Exception {
-        register("13700000001");
+        register("13700000001", "secret1");
         AssaysheetExceptionsListFragment list = finishedSheet();
         ListView indicators = list.getView().findViewById(R.id.lv_indicatorList);
         await(() -> indicators.getAdapter() != null && indicators.getAdapter().getCount() > 2);
@@ -442,7 +430,7 @@ public class SheetsTest extends AppTest {
 
     @Test
     public void guestSheetsAreClearedAtLogout() throws Exception {
-        register("13700000002");
+        register("13700000002", "secret1");
         upload(new String[] {"WBC=12"});
         AccountController.getInstance().logout();
         await(() -> new AssaysheetProvider(DatabaseManager.getSqliteDatabase()).selectAssaySheets().isEmpty());
