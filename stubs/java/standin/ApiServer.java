@@ -145,6 +145,11 @@ public class ApiServer {
         canUpload = uploadsOpen;
     }
 
+    /** Every token given so far times out: the next request with one answers -1. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+    }
+
     public synchronized String pushClientId(String did) {
         return pushClientIds.get(did);
     }

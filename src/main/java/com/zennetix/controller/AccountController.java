@@ -725,6 +725,11 @@ public class AccountController {
 				loginUser.nick = nick;
 			}
 			User.saveUser(loginUser);
+		} else {
+			// a new login after a time-out: the new token is kept for the next start
+			loginUser.token = newToken;
+			loginUser.userid = newUserid;
+			User.saveUser(loginUser);
 		}
 		for (AuthStatusChangedListener authStatusChangedListener : authStatusChangedListeners) {
 			authStatusChangedListener.onLogin(loginUser);

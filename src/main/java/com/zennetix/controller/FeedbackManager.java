@@ -243,6 +243,7 @@ public class FeedbackManager {
 						OptionFeedbackResponse response = new OptionFeedbackResponse(
 								data);
 						if (response.getResponseCode() == 1) {
+							handleData(response.getFeedbackChatList());
 							taskListener.onTaskSuccess(response.getFeedbackChatList());
 						} else {
 							taskListener.onTaskFaild(response.getResponseCode(), "发生了错误:"

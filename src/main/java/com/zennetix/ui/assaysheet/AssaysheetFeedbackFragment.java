@@ -254,7 +254,8 @@ public class AssaysheetFeedbackFragment extends BaseFragment implements View.OnC
         feedbackManager.loadAssaysheetFeedback(sid, new Task<List<FeedbackChat>>() {
             @Override
             public void onTaskSuccess(List<FeedbackChat> feedbackChats) {
-                // A fixed greeting answer is inserted at index 0 on each successful load.
+                // A fixed greeting answer is inserted at index 0 on each successful load, and the
+                // loaded questions and replies follow it.
                 FeedbackChat chat = new FeedbackChat();
                 chat.showTime = "";
                 chat.type = 1;
@@ -263,6 +264,7 @@ public class AssaysheetFeedbackFragment extends BaseFragment implements View.OnC
                 // The callback parameter shadows the field, so the qualified name targets the list
                 // the adapter wraps.
                 AssaysheetFeedbackFragment.this.feedbackChats.add(0, chat);
+                AssaysheetFeedbackFragment.this.feedbackChats.addAll(1, feedbackChats);
 
                 feedbackAdapter.notifyDataSetChanged();
                 lv_feedbackChat.setSelection(AssaysheetFeedbackFragment.this.feedbackChats.size()-1);

@@ -183,7 +183,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void settingsChangePasswordAboutAndTokenTimeOut() {
+    public void settingsChangePasswordAboutAndTokenTimeOut() throws Exception {
         register("13600000003", "secret1");
         openMeTab();
         main.findViewById(R.id.btn_setback).performClick();
@@ -208,7 +208,7 @@ public class AccountTest extends AppTest {
             click(R.id.btn_change_password);
             await(() -> top() instanceof ChangePasswordFragment && view() != null);
         }
-        com.zennetix.framework.net.HttpClient.getInstance().addCommonParameter("atk", "expired");
+        server().expireTokens();
         type(R.id.ed_old_password, "secret2");
         type(R.id.ed_new_password, "secret3");
         type(R.id.ed_retype, "secret3");
@@ -222,6 +222,23 @@ public class AccountTest extends AppTest {
         click(R.id.btn_login);
         await(() -> !(top() instanceof LoginFragment));
         loggedIn();
+        // after a restart the saved login carries the new token
+        restart();
+        Result<String> renamed = new Result<>();
+        AccountController.getInstance().modifyNick("小明", renamed);
+        assertTrue(renamed.await().ok);
+    }
+
+    /** A new start of the app: the account and the request parameters are read anew. */
+    static void restart() throws Exception {
+        java.lang.reflect.Field instance = AccountController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field flag = AccountController.class.getDeclaredField("_hasLogin");
+        flag.setAccessible(true);
+        flag.set(null, false);
+        com.zennetix.framework.net.HttpClient.getInstance().removeCommonParameter("atk");
+        AccountController.getInstance().initialize();
     }
 
     @Test
@@ -402,13 +419,7 @@ public class AccountTest extends AppTest {
         assertEquals("market://details?id=com.zennetix", shadowOf(main).getNextStartedActivity().getDataString());
 
         // the login survives a restart: a new controller reads it back
-        java.lang.reflect.Field instance = AccountController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field flag = AccountController.class.getDeclaredField("_hasLogin");
-        flag.setAccessible(true);
-        flag.set(null, false);
-        AccountController.getInstance().initialize();
+        restart();
         assertTrue(AccountController.hasLogin());
         assertEquals("13600000006", AccountController.getInstance().getLoginUser().phone);
         loggedIn();

@@ -275,16 +275,7 @@ public class SheetsTest extends AppTest {
         EditText input = chat.getView().findViewById(R.id.et_feedbackContent);
         input.setText("白细胞高要紧吗");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        ListView messages = chat.getView().findViewById(R.id.lv_feedbackChat);
-        await(() -> {
-            for (int i = 0; i < messages.getAdapter().getCount(); i++) {
-                TextView content = messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_content);
-                if ("白细胞高要紧吗".equals(content.getText().toString())) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        await(() -> chatTexts().contains("白细胞高要紧吗"));
         back();
         // the reply's red dot comes with the next message poll
         MessageManager messageManager = MessageManager.getMessageManager();
@@ -296,6 +287,22 @@ public class SheetsTest extends AppTest {
         open(3);
         await(() -> top().getView() != null);
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.view_feedbackRedCircle).getVisibility());
+        // the reopened chat shows the question and its reply after the greeting
+        top().getView().findViewById(R.id.btn_meesage).performClick();
+        await(() -> top() instanceof AssaysheetFeedbackFragment && top().getView() != null);
+        await(() -> chatTexts().size() == 3);
+        assertEquals("若对解读有疑问，请告诉我们", chatTexts().get(0));
+        assertEquals("白细胞高要紧吗", chatTexts().get(1));
+    }
+
+    /** The texts of the open chat's messages. */
+    List<String> chatTexts() {
+        ListView messages = top().getView().findViewById(R.id.lv_feedbackChat);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            texts.add(((TextView) messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_content)).getText().toString());
+        }
+        return texts;
     }
 
     @Test

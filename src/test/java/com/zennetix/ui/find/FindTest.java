@@ -134,6 +134,7 @@ public class FindTest extends AppTest {
 
         // an evaluation opens its review page
         ListView evaluations = main.findViewById(R.id.lv_hotspot_evaluate);
+        await(() -> evaluations.getAdapter() != null && evaluations.getAdapter().getCount() > 0);
         evaluations.performItemClick(null, 0, 0);
         Intent review = shadowOf(main).getNextStartedActivity();
         assertTrue(review.getStringExtra("url"), review.getStringExtra("url").startsWith(server().baseUrl() + "apiv1_review?aid="));
