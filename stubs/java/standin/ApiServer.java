@@ -3,18 +3,28 @@
  * the JDK's HTTP server, run in-process on a free loopback port by the tests and the start, or on
  * its own through main(). It keeps accounts, tokens, SMS codes, profiles, sheets with their images
  * and exceptions, feedback, unread counts and search counts in memory, and reads its indicator
- * table, articles and home rows from stubs/data. Every answer is computed from what it was sent.
- * Its lab-sheet reading is a plain stand-in: it takes "name=value" lines from the uploaded JPEG's
- * comment segment and flags them against the reference ranges in indicators.tsv; a photo without
+ * table, summary rules, articles and home rows from stubs/data. Every answer is computed from
+ * what it was sent. Its lab-sheet reading is a plain stand-in: it takes "name=value" lines from a
+ * QR code in the uploaded photo's pixels (decoded with javax.imageio and zxing), or from the JPEG's
+ * comment segment, and flags them against the reference ranges in indicators.tsv; a photo without
  * any known indicator gets the failure status 2, and one with a "B超=..." line is a B-ultrasound
- * report (status 4). The SMS gateway is a stand-in too: the code goes
+ * report (status 4). The summary (yf_solution) names each condition in rules.tsv that one of the
+ * sheet's flagged indicators points to. The SMS gateway is a stand-in too: the code goes
  * back in repmsg.
  */
 package standin;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +40,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,6 +50,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 
@@ -88,6 +101,7 @@ public class ApiServer {
     private final List<Indicator> indicators = new ArrayList<>();
     private final List<Article> articles = new ArrayList<>();
     private final List<String[]> homeRows = new ArrayList<>();
+    private final List<String[]> rules = new ArrayList<>();
 
     private final Map<String, User> usersById = new HashMap<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -220,6 +234,7 @@ public class ApiServer {
         }
         articles.sort((x, y) -> y.aid - x.aid);
         homeRows.addAll(readTsv("home.tsv"));
+        rules.addAll(readTsv("rules.tsv"));
     }
 
     // ---------------------------------------------------------------- request handling
@@ -777,7 +792,41 @@ public class ApiServer {
         return m;
     }
 
-    /** The reading: name=value lines in the JPEG comment segments. */
+    /** The reading: name=value lines in the JPEG comment segments, then in a QR code in the pixels. */
+    static Map<String, String> sheetValues(byte[] jpeg) {
+        Map<String, String> values = jpegComments(jpeg);
+        addLines(qrText(jpeg), values);
+        return values;
+    }
+
+    static void addLines(String text, Map<String, String> values) {
+        for (String line : text.split("\\r?\\n")) {
+            int eq = line.indexOf('=');
+            if (eq > 0) {
+                values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
+            }
+        }
+    }
+
+    /** The text of the QR code in the photo, or "" where there is none (or no picture). */
+    static String qrText(byte[] jpeg) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+            if (image == null) {
+                return "";
+            }
+            int w = image.getWidth(), h = image.getHeight();
+            int[] pixels = image.getRGB(0, 0, w, h, null, 0, w);
+            Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
+            hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+            hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, pixels))), hints).getText();
+        } catch (IOException | ReaderException | RuntimeException e) {
+            return "";
+        }
+    }
+
     static Map<String, String> jpegComments(byte[] jpeg) {
         Map<String, String> values = new LinkedHashMap<>();
         int i = 2;
@@ -788,13 +837,7 @@ public class ApiServer {
             }
             int length = ((jpeg[i + 2] & 0xff) << 8) | (jpeg[i + 3] & 0xff);
             if (marker == 0xFE && i + 2 + length <= jpeg.length) {
-                String text = new String(jpeg, i + 4, length - 2, StandardCharsets.UTF_8);
-                for (String line : text.split("\\r?\\n")) {
-                    int eq = line.indexOf('=');
-                    if (eq > 0) {
-                        values.put(line.substring(0, eq).trim(), line.substring(eq + 1).trim());
-                    }
-                }
+                addLines(new String(jpeg, i + 4, length - 2, StandardCharsets.UTF_8), values);
             }
             i += 2 + length;
         }
@@ -844,7 +887,7 @@ public class ApiServer {
 
     private void analyse(Sheet s) {
         s.sTime = now();
-        Map<String, String> values = jpegComments(s.jpeg);
+        Map<String, String> values = sheetValues(s.jpeg);
         int known = 0;
         for (Map.Entry<String, String> e : values.entrySet()) {
             Indicator i = indicator(e.getKey());
@@ -897,8 +940,29 @@ public class ApiServer {
             }
         }
         m.put("anomaly_index_num", anomalies);
-        m.put("yf_solution", new LinkedHashMap<>());
+        m.put("yf_solution", summary(s));
         return m;
+    }
+
+    private static final String[] DIRECTIONS = {"", "偏高", "偏低", "阴性", "阳性", "异常"};
+
+    /** {"<condition>":{"res":["白细胞偏高",…],"desc":"…"}} for each rule a flagged indicator meets. */
+    private Map<String, Object> summary(Sheet s) {
+        Map<String, Object> solution = new LinkedHashMap<>();
+        for (String[] rule : rules) {
+            List<String> reasons = new ArrayList<>();
+            List<String> directions = java.util.Arrays.asList(rule[1].split(","));
+            for (Exc x : s.exceptions) {
+                String direction = x.title + DIRECTIONS[Math.max(0, Math.min(x.status, 5))];
+                if (x.status != 0 && directions.contains(direction)) {
+                    reasons.add(direction);
+                }
+            }
+            if (!reasons.isEmpty()) {
+                solution.put(rule[0], map("res", reasons, "desc", rule[2]));
+            }
+        }
+        return solution;
     }
 
     /** Sheets after the given sid, and those the client still sees as analysing (notsolution). */
@@ -1029,7 +1093,11 @@ public class ApiServer {
                 if (action.equals("deleteexcp")) {
                     s.exceptions.remove(found);
                 } else {
-                    if (!r.get("new_title").isEmpty()) {
+                    Indicator named = indicator(r.get("new_title"));
+                    if (named != null) {
+                        found.caId = named.caId;
+                        found.title = named.name;
+                    } else if (!r.get("new_title").isEmpty()) {
                         found.title = r.get("new_title");
                     }
                     found.status = r.getInt("new_status");
@@ -1088,7 +1156,10 @@ public class ApiServer {
         List<Feedback> items = feedback.computeIfAbsent(owner, k -> new ArrayList<>());
         items.add(feedbackItem(r, 0, content));
         items.add(feedbackItem(r, 1, reply(content)));
-        unreadFeedback.merge(owner, 1, Integer::sum);
+        // the app reads the feedback list only when logged in, so only there is a reply unread
+        if (user(r) != null) {
+            unreadFeedback.merge(owner, 1, Integer::sum);
+        }
         return v1(1, "留言成功");
     }
 

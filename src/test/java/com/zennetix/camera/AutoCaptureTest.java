@@ -77,6 +77,30 @@ public class AutoCaptureTest extends AppTest {
         return bitmap;
     }
 
+    /** The sheet with its values printed as a QR code in its lower right, away from the name. */
+    static Bitmap withCode(Bitmap scene, String... lines) throws Exception {
+        java.util.Map<com.google.zxing.EncodeHintType, Object> hints = new java.util.HashMap<>();
+        hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                String.join("\n", lines), com.google.zxing.BarcodeFormat.QR_CODE, 0, 0, hints);
+        int module = scene.getHeight() / 100;
+        int left = scene.getWidth() * 7 / 8 - code.getWidth() * module;
+        int top = scene.getHeight() * 7 / 8 - code.getHeight() * module;
+        Canvas canvas = new Canvas(scene);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(left, top, left + code.getWidth() * module, top + code.getHeight() * module, paint);
+        paint.setColor(Color.BLACK);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    canvas.drawRect(left + x * module, top + y * module, left + (x + 1) * module, top + (y + 1) * module, paint);
+                }
+            }
+        }
+        return scene;
+    }
+
     static byte[] jpeg(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -134,7 +158,8 @@ public class AutoCaptureTest extends AppTest {
 
     /** Shows the scene to the preview until the camera asks to focus, then lets it shoot. */
     private void capture(boolean sharp) throws Exception {
-        PictureCamera.picture = jpeg(scene(1280, 960, true, sharp));
+        PictureCamera.picture = jpeg(sharp ? withCode(scene(1280, 960, true, true), "ALT=80", "hospital=第三医院")
+                : scene(1280, 960, true, false));
         byte[] frame = nv21(scene(640, 480, true, true));
         Camera device = device();
         shadowOf(device).invokePreviewCallback(frame);
@@ -163,6 +188,8 @@ public class AutoCaptureTest extends AppTest {
         camera.findViewById(R.id.btn_upload).performClick();
         await(() -> server().uploads().size() == 1);
         assertTrue(server().uploads().get(0), server().uploads().get(0).contains("is_cut=1"));
+        // the cropped photo is read
+        assertEquals("[谷丙转氨酶 偏高]", com.zennetix.ui.assaysheet.SheetsTest.exceptionsOfTheNewestSheet().toString());
     }
 
     @Test

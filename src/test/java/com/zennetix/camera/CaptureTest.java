@@ -62,7 +62,8 @@ public class CaptureTest extends AppTest {
 
     /** Focus, then the shutter, then the picture to review. */
     private static void shoot(CameraActivity camera) throws Exception {
-        AutoCaptureTest.PictureCamera.picture = AutoCaptureTest.jpeg(AutoCaptureTest.scene(800, 600, true, true));
+        AutoCaptureTest.PictureCamera.picture = AutoCaptureTest.jpeg(
+                AutoCaptureTest.withCode(AutoCaptureTest.scene(800, 600, true, true), "WBC=12", "PLT=80"));
         // the preview focuses a second after it starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         shadowOf(AutoCaptureTest.device(camera)).invokeAutoFocusCallback(true, AutoCaptureTest.device(camera));
@@ -87,12 +88,16 @@ public class CaptureTest extends AppTest {
     public void uploadAndFinishShowsTheNewSheetOnTheSheetsTab() throws Exception {
         CameraActivity camera = openCamera();
         shoot(camera);
+        // the name is covered, away from the values' code
+        camera.findViewById(R.id.layout_mosaic).performClick();
+        camera.findViewById(R.id.btn_mosaic).performClick();
         camera.findViewById(R.id.btn_upload).performClick();
         returnToMain(camera);
         await(() -> ((ListView) main.findViewById(R.id.lv_sheetList)).getAdapter().getCount() > 0);
         assertTrue(main.findViewById(R.id.lv_sheetList).isShown());
         await(() -> server().uploads().size() == 1 && sheets().selectAssaySheets().get(0).getAssaySheetId() > 0);
         assertTrue(server().uploads().get(0), server().uploads().get(0).startsWith("d:" + MainApplication.getDeviceId_2() + " is_cut=0"));
+        assertEquals("[白细胞 偏高, 血小板 偏低]", com.zennetix.ui.assaysheet.SheetsTest.exceptionsOfTheNewestSheet().toString());
     }
 
     @Test

@@ -89,6 +89,8 @@ public class ServerJobsTest extends AppTest {
 
     @Test
     public void messagePollCountsOnlyWhatIsNew() throws Exception {
+        // a logged-in user, who can read the replies
+        register("13800000009", "secret1");
         FeedbackManager feedback = new FeedbackManager();
         final List<List<FeedbackChat>> chats = new ArrayList<>();
         feedback.setFeedbackHandleListener(new FeedbackManager.FeedbackHandleListener() {

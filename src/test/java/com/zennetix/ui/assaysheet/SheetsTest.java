@@ -143,6 +143,20 @@ public class SheetsTest extends AppTest {
         await(() -> true);
     }
 
+    /** Once the newest sheet is uploaded and synced, a new sheets tab opens it on its exceptions. */
+    public static List<String> exceptionsOfTheNewestSheet() throws Exception {
+        AssaysheetProvider local = new AssaysheetProvider(DatabaseManager.getSqliteDatabase());
+        await(() -> local.selectAssaySheets().get(0).getAssaySheetId() > 0);
+        AssaySheetController.getInstance().synchronizeSheetFromServer(true);
+        synced();
+        SheetsTest tab = new SheetsTest();
+        tab.openSheetsTab();
+        await(() -> tab.rows().size() > 1 && "需确认异常指标".equals(tab.rows().get(1)));
+        ListView exceptions = tab.open(1).getView().findViewById(R.id.lv_exceptionList);
+        await(() -> tab.exceptionRows(exceptions).size() > 0);
+        return tab.exceptionRows(exceptions);
+    }
+
     @Test
     public void listIsGroupedAndEachSheetOpensByItsState() throws Exception {
         upload(new String[] {"hospital=第一医院", "WBC=12", "PLT=80"}, new String[] {"nothing=1"},
@@ -215,12 +229,28 @@ public class SheetsTest extends AppTest {
         assertEquals("[中性粒细胞百分比 偏低, 谷丙转氨酶 偏高]", exceptionRows(exceptions).toString());
 
         edit.getView().findViewById(R.id.btnConfirm).performClick();
-        await(() -> top() instanceof AssaysheetExceptionsListFragment);
+        await(() -> top() instanceof AssaysheetExceptionsListFragment && top().getView() != null);
+        // the edited card tells of its new indicator
+        assertTrue(cards().contains("中性粒细胞百分比偏低 中性粒细胞是白细胞的一种。"));
         back();
         // finished, and still finished after the next sync
         await(() -> "无未完成化验单".equals(rows().get(1)));
         refreshed((SheetListFragment) main.getSupportFragmentManager().getFragments().get(1));
         assertEquals("[未完成化验单, 无未完成化验单, 已完成化验单, 2项异常指标]", rows().toString());
+    }
+
+    /** The open exception list's rows after its header: the summary, then a card each. */
+    List<String> cards() {
+        ListView indicators = top().getView().findViewById(R.id.lv_indicatorList);
+        await(() -> indicators.getAdapter() != null && indicators.getAdapter().getCount() > 2);
+        List<String> cards = new ArrayList<>();
+        for (int i = 1; i < indicators.getAdapter().getCount(); i++) {
+            View row = indicators.getAdapter().getView(i, null, indicators);
+            TextView name = row.findViewById(R.id.tv_exceptionName);
+            cards.add((name == null ? "" : name.getText() + " ")
+                    + ((TextView) row.findViewById(R.id.tv_exceptionSummary)).getText());
+        }
+        return cards;
     }
 
     /** A finished sheet with two exceptions, opened from the list. */
@@ -243,6 +273,8 @@ public class SheetsTest extends AppTest {
         await(() -> indicators.getAdapter() != null && indicators.getAdapter().getCount() > 2);
         TextView count = list.getView().findViewById(R.id.tv_exceptionCount);
         assertEquals("2项异常指标", count.getText().toString());
+        // the summary names what the flagged indicators point to
+        assertTrue(cards().get(0), cards().get(0).startsWith("您可能有细菌感染，因为白细胞偏高，建议"));
 
         // an indicator's detail, and its jump menu
         View row = null;
