@@ -27,34 +27,38 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		addView(tabs, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** One listener on the pager, however often setViewPager is called */
+	private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
+		@Override
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+			if (delegate != null) {
+				delegate.onPageScrolled(position, offset, offsetPixels);
+			}
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			View tab = tabs.getChildAt(position);
+			if (tab != null) {
+				smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+			}
+			if (delegate != null) {
+				delegate.onPageSelected(position);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+			if (delegate != null) {
+				delegate.onPageScrollStateChanged(state);
+			}
+		}
+	};
+
 	public void setViewPager(ViewPager pager) {
 		this.pager = pager;
-		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			@Override
-			public void onPageScrolled(int position, float offset, int offsetPixels) {
-				if (delegate != null) {
-					delegate.onPageScrolled(position, offset, offsetPixels);
-				}
-			}
-
-			@Override
-			public void onPageSelected(int position) {
-				View tab = tabs.getChildAt(position);
-				if (tab != null) {
-					smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
-				}
-				if (delegate != null) {
-					delegate.onPageSelected(position);
-				}
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				if (delegate != null) {
-					delegate.onPageScrollStateChanged(state);
-				}
-			}
-		});
+		pager.removeOnPageChangeListener(pageListener);
+		pager.addOnPageChangeListener(pageListener);
 		notifyDataSetChanged();
 	}
 

@@ -181,13 +181,28 @@ public class FindTest extends AppTest {
         assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴, 老年]", tabs().toString());
         await(() -> "0,3,5,7,8,9,12".equals(server().selectedChannels(com.zennetix.MainApplication.getDeviceId_2())));
 
-        // jump to a channel from the editor
+        // a second edit: 老年 out
         editor = openEditor();
-        ((GridView) editor.getContentView().findViewById(R.id.gv_mySelect)).performItemClick(null, 5, 5);
-        await(() -> pager().getCurrentItem() == 5);
+        editor.getContentView().findViewById(R.id.btn_modify).performClick();
+        ((GridView) editor.getContentView().findViewById(R.id.gv_mySelect)).performItemClick(null, 6, 6);
+        editor.getContentView().findViewById(R.id.btn_modify).performClick();
+        await(() -> tabs().size() == 6);
+
+        // jump to a channel from the editor: its page loads once
+        editor = openEditor();
+        ((GridView) editor.getContentView().findViewById(R.id.gv_mySelect)).performItemClick(null, 2, 2);
+        await(() -> pager().getCurrentItem() == 2);
+        await(() -> aids(pageList(2).getRefreshableView().getAdapter()).size() >= 10);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            await(() -> true);
+        }
+        List<String> shown = aids(pageList(2).getRefreshableView().getAdapter());
+        assertEquals(shown.toString(), 10, new HashSet<>(shown).size());
+        assertEquals(10, shown.size());
 
         // kept after a restart
         openFindTab();
-        assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴, 老年]", tabs().toString());
+        assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴]", tabs().toString());
     }
 }
