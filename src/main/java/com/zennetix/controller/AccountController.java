@@ -716,21 +716,17 @@ public class AccountController {
 		if (loginUser == null) {
 			loginUser = new User();
 			loginUser.phone = username;
-			loginUser.token = newToken;
-			loginUser.userid = newUserid;
 			if (!TextUtils.isEmpty(iconUrl)) {
 				loginUser.userPhotoUrl = iconUrl;
 			}
 			if (!TextUtils.isEmpty(nick)) {
 				loginUser.nick = nick;
 			}
-			User.saveUser(loginUser);
-		} else {
-			// a new login after a time-out: the new token is kept for the next start
-			loginUser.token = newToken;
-			loginUser.userid = newUserid;
-			User.saveUser(loginUser);
 		}
+		// also a new login after a time-out: the new token is kept for the next start
+		loginUser.token = newToken;
+		loginUser.userid = newUserid;
+		User.saveUser(loginUser);
 		for (AuthStatusChangedListener authStatusChangedListener : authStatusChangedListeners) {
 			authStatusChangedListener.onLogin(loginUser);
 		}
