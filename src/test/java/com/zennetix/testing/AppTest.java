@@ -141,11 +141,16 @@ public abstract class AppTest {
         com.zennetix.controller.AccountController account = com.zennetix.controller.AccountController.getInstance();
         Result<String> captcha = new Result<>();
         account.getCaptcha(phone, com.zennetix.controller.CaptchaType.Register, captcha);
+        // the login starts a sync of the user's sheets; an upload made during it can be stored twice
+        java.util.List<Object> synced = new java.util.ArrayList<>();
+        com.zennetix.controller.SheetRefreshListener listener = synced::add;
+        com.zennetix.controller.AssaySheetController.getInstance().addSheetRefreshListener(listener);
         Result<com.zennetix.model.User> registered = new Result<>();
         account.register(phone, password, captcha.await().value.replaceAll("\\D", ""), registered);
         org.junit.Assert.assertTrue(registered.await().ok);
         // the profile is read right after the login
-        await(() -> account.getLoginUser().signature != null);
+        await(() -> account.getLoginUser().signature != null && !synced.isEmpty());
+        com.zennetix.controller.AssaySheetController.getInstance().removeSheetRefreshListener(listener);
     }
 
     /** A JPEG whose comment segment carries the given name=value lines. */
