@@ -24,9 +24,8 @@ import java.util.TimerTask;
 /** Feedback, find, configuration, message and push jobs through their controllers. */
 public class ServerJobsTest extends AppTest {
 
-    @Test
-    public void feedbackIsSentThenListedOldestFirstWithTheReply() {
-        FeedbackManager manager = new FeedbackManager();
+    /** Each chat list the manager shows, in order. */
+    private static List<List<FeedbackChat>> chatsShownBy(FeedbackManager manager) {
         final List<List<FeedbackChat>> chats = new ArrayList<>();
         manager.setFeedbackHandleListener(new FeedbackManager.FeedbackHandleListener() {
             @Override
@@ -42,6 +41,13 @@ public class ServerJobsTest extends AppTest {
                 chats.add(new ArrayList<>(array));
             }
         });
+        return chats;
+    }
+
+    @Test
+    public void feedbackIsSentThenListedOldestFirstWithTheReply() {
+        FeedbackManager manager = new FeedbackManager();
+        final List<List<FeedbackChat>> chats = chatsShownBy(manager);
         manager.sendFeedback("拍照按钮在哪里");
         await(() -> chats.size() == 1);
         manager.loadFeedback();
@@ -92,21 +98,7 @@ public class ServerJobsTest extends AppTest {
         // a logged-in user, who can read the replies
         register("13800000009", "secret1");
         FeedbackManager feedback = new FeedbackManager();
-        final List<List<FeedbackChat>> chats = new ArrayList<>();
-        feedback.setFeedbackHandleListener(new FeedbackManager.FeedbackHandleListener() {
-            @Override
-            public void onLoadFaild(int errorCode) {
-            }
-
-            @Override
-            public void onSendFaild(int errorCode) {
-            }
-
-            @Override
-            public void onRefreshChat(List<FeedbackChat> array) {
-                chats.add(array);
-            }
-        });
+        final List<List<FeedbackChat>> chats = chatsShownBy(feedback);
         feedback.sendFeedback("你好");
         await(() -> chats.size() == 1);
         final List<Integer> counts = new ArrayList<>();
