@@ -27,6 +27,7 @@ import com.zennetix.database.AssaysheetProvider;
 import com.zennetix.database.DatabaseManager;
 import com.zennetix.model.User;
 import com.zennetix.model.assaysheet.AssaySheet;
+import com.zennetix.model.assaysheet.SearchResultItem;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
 import com.zennetix.ui.SeeBigPictureActivity;
@@ -182,17 +183,33 @@ public class SheetsTest extends AppTest {
         back();
     }
 
-    /** Picks an indicator in the exception dialog by searching for it, and a status. */
+    /**
+     * Picks an indicator in the exception dialog by searching for it, and a status. An edit's
+     * dialog opens with the old name, whose search may answer after a later one and refill the
+     * list, so its results are awaited before typing.
+     */
     static void pick(String search, int statusBox) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_name)).setText(search);
+        EditText name = dialog.findViewById(R.id.et_name);
         ListView results = dialog.findViewById(R.id.lv_searchResult);
-        await(() -> results.getAdapter().getCount() > 0 && (((com.zennetix.model.assaysheet.SearchResultItem)
-                results.getAdapter().getItem(0)).name + ((com.zennetix.model.assaysheet.SearchResultItem)
-                results.getAdapter().getItem(0)).en_name).contains(search));
+        String prefilled = name.getText().toString();
+        if (!prefilled.isEmpty()) {
+            await(() -> leads(results, prefilled));
+        }
+        name.setText(search);
+        await(() -> leads(results, search));
         results.performItemClick(null, 0, 0);
         dialog.findViewById(statusBox).performClick();
         dialog.findViewById(R.id.btn_sure).performClick();
+    }
+
+    /** Whether the first search result's Chinese or English name holds the text. */
+    static boolean leads(ListView results, String text) {
+        if (results.getAdapter().getCount() == 0) {
+            return false;
+        }
+        SearchResultItem first = (SearchResultItem) results.getAdapter().getItem(0);
+        return (first.name + first.en_name).contains(text);
     }
 
     List<String> exceptionRows(ListView exceptions) {
