@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zennetix.R;
+import com.zennetix.controller.ConfigureManager;
 import com.zennetix.testing.AppTest;
 import com.zennetix.ui.MainActivity;
 
@@ -132,6 +133,16 @@ public class AutoCaptureTest extends AppTest {
         return (Camera) device.get(view.get(camera));
     }
 
+    /**
+     * The first camera reports the device on a thread of its own, and the reply sets the take mode,
+     * which drops a shot that is waiting for focus; this waits until that reply is handled.
+     */
+    static void awaitDeviceReport(standin.ApiServer server) {
+        await(() -> server.cameraMode(com.zennetix.MainApplication.getDeviceId_2()) != null
+                && Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                        .anyMatch(frame -> frame.getClassName().startsWith(ConfigureManager.class.getName() + "$"))));
+    }
+
     private Camera device() throws Exception {
         return device(camera);
     }
@@ -142,13 +153,7 @@ public class AutoCaptureTest extends AppTest {
         main.findViewById(R.id.ll_takePhoto).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        // the first camera reports the device, and the reply sets the mode
-        await(() -> com.zennetix.Config.isReportDeviceInfo()
-                && server().cameraMode(com.zennetix.MainApplication.getDeviceId_2()) != null);
-        for (int i = 0; i < 20; i++) {
-            await(() -> true);
-            Thread.sleep(25);
-        }
+        awaitDeviceReport(server());
         camera.findViewById(R.id.btn_take_mode).performClick();
         assertEquals("切手动拍", ((android.widget.TextView) camera.findViewById(R.id.tv_take_mode)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

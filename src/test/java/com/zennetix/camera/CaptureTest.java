@@ -56,7 +56,7 @@ public class CaptureTest extends AppTest {
         cameraIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), cameraIntent.getComponent().getClassName());
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, cameraIntent).setup().get();
-        await(() -> true);
+        AutoCaptureTest.awaitDeviceReport(server());
         return camera;
     }
 
