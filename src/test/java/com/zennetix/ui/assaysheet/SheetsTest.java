@@ -404,7 +404,7 @@ public class SheetsTest extends AppTest {
         categories.performItemClick(categories.getAdapter().getView(1, null, categories), 1, 1);
         await(() -> top() instanceof NotCategoryAssaySheetFragment && top().getView() != null);
         GridView photos = top().getView().findViewById(R.id.gv_assaySheet);
-        await(() -> photos.getAdapter().getCount() == 1);
+        await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_assaySheet).performClick();
         assertEquals(SeeBigPictureActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
