@@ -87,6 +87,15 @@ public abstract class AppTest {
         user.set(null, "");
     }
 
+    /** The text of one TextView in each of a list's or grid's rows. */
+    public static java.util.List<String> rowTexts(android.widget.AdapterView<?> rows, int textId) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            texts.add(((android.widget.TextView) rows.getAdapter().getView(i, null, rows).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

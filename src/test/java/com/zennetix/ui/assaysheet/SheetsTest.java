@@ -346,12 +346,7 @@ public class SheetsTest extends AppTest {
 
     /** The texts of the open chat's messages. */
     List<String> chatTexts() {
-        ListView messages = top().getView().findViewById(R.id.lv_feedbackChat);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
-            texts.add(((TextView) messages.getAdapter().getView(i, null, messages).findViewById(R.id.tv_content)).getText().toString());
-        }
-        return texts;
+        return rowTexts(top().getView().findViewById(R.id.lv_feedbackChat), R.id.tv_content);
     }
 
     @Test

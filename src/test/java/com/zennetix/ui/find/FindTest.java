@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zennetix.R;
 import com.zennetix.framework.widget.PullToRefreshListView;
@@ -148,14 +147,6 @@ public class FindTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    static List<String> names(GridView grid) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_name)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void channelsAreEditedSavedSentAndKept() throws Exception {
         openFindTab();
@@ -163,8 +154,8 @@ public class FindTest extends AppTest {
         View content = editor.getContentView();
         GridView mine = content.findViewById(R.id.gv_mySelect);
         GridView all = content.findViewById(R.id.gv_allChanel);
-        assertEquals("[推荐, 评测, 生活, 健身, 美容, 女性]", names(mine).toString());
-        assertEquals("[母婴, 男性, 疾病, 老年]", names(all).toString());
+        assertEquals("[推荐, 评测, 生活, 健身, 美容, 女性]", rowTexts(mine, R.id.tv_name).toString());
+        assertEquals("[母婴, 男性, 疾病, 老年]", rowTexts(all, R.id.tv_name).toString());
 
         content.findViewById(R.id.btn_modify).performClick();
         // tap: 母婴 in, 健身 out
@@ -175,7 +166,7 @@ public class FindTest extends AppTest {
         all.getOnItemLongClickListener().onItemLongClick(all, cell, 2, 2);
         long now = SystemClock.uptimeMillis();
         all.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -500, -500, 0));
-        assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴, 老年]", names(mine).toString());
+        assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴, 老年]", rowTexts(mine, R.id.tv_name).toString());
         content.findViewById(R.id.btn_modify).performClick();
         await(() -> tabs().size() == 7);
         assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴, 老年]", tabs().toString());
