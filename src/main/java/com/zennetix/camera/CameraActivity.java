@@ -451,7 +451,7 @@ public class CameraActivity extends Activity implements CameraView.OnTakePictueF
 	 * 保存图片或者打码后的图片
 	 */
 	private void save() {
-		// Captured before the thread starts because the thread later clears isAddMosaic.
+		// Captured before the thread starts because save later clears isAddMosaic.
 		final boolean withMosaic = isAddMosaic;
 		// In the mosaic path src_bmp is recycled here on the UI thread, so the writer thread must
 		// only touch mergeBmp.
@@ -479,6 +479,10 @@ public class CameraActivity extends Activity implements CameraView.OnTakePictueF
 			bmp_mosaic.recycle();
 			src_bmp.recycle();
 		}
+		final Bitmap srcBmp = src_bmp;
+		src_bmp = null;
+		final Bitmap mosaicBmp = mPreviewAssaySheet.getMosaicBitmap();
+		isAddMosaic = false;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -491,8 +495,9 @@ public class CameraActivity extends Activity implements CameraView.OnTakePictueF
 
 				String takePhotoFileName = filePath + "/IMG_"
 						+ System.currentTimeMillis() + ".jpg";
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(
+					fos = new FileOutputStream(
 							takePhotoFileName);
 					if (withMosaic) {
 						mergeBmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
@@ -500,22 +505,29 @@ public class CameraActivity extends Activity implements CameraView.OnTakePictueF
 						fos.close();
 						mergeBmp.recycle();
 					} else {
-						src_bmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+						srcBmp.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 						fos.flush();
 						fos.close();
-						src_bmp.recycle();
+						srcBmp.recycle();
 					}
 					System.gc();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
-				isAddMosaic = false;
-				Bitmap mosaicBmp = mPreviewAssaySheet.getMosaicBitmap();
 				if (mosaicBmp != null) {
 					mosaicBmp.recycle();
 				}
 
-				// The file name is posted even if writing failed; handler runs uploadAssaySheet on
+				// The file name is posted only when it was written; handler runs uploadAssaySheet on
 				// the UI thread it was created on.
 				Message message = new Message();
 				message.obj = takePhotoFileName;
