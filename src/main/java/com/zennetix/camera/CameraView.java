@@ -134,7 +134,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 		@Override
 		public int compare(Size lhs, Size rhs) {
 			// Sorts by height, largest first.
-			return lhs.height > rhs.height ? -1 : 1;
+			return lhs.height > rhs.height ? -1 : (lhs.height < rhs.height ? 1 : 0);
 		}
 	};
 
@@ -166,7 +166,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	 * scanned and one waits, and each new frame replaces the waiting one, so detection always
 	 * works on a recent frame and never builds a backlog.
 	 */
-	private final Executor executor = new ThreadPoolExecutor(1, 1, 0L,
+	private final Executor executor = new ThreadPoolExecutor(0, 1, 0L,
 			TimeUnit.MILLISECONDS, new LinkedBlockingDeque<Runnable>(1),
 			new ThreadPoolExecutor.DiscardOldestPolicy());
 
@@ -541,6 +541,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 				openCamera();
 			} catch (CameraException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 
@@ -582,6 +583,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 			// The preview is stopped before the camera is released.
 			camera.stopPreview();
 			camera.release();
+			camera = null;
 		}
 		cameraIsOpen = false;
 	}
@@ -661,12 +663,11 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	 * 设置默认的对焦区域
 	 */
 	private void setDefaultFocusArea() {
-		Parameters params = camera.getParameters();
-		int max_focus_areas = params.getMaxNumFocusAreas();
-
 		List<Camera.Area> areas = new ArrayList<Camera.Area>();
 
 		try {
+			Parameters params = camera.getParameters();
+			int max_focus_areas = params.getMaxNumFocusAreas();
 			// The central 80% of the frame in camera area coordinates, at full weight.
 			Camera.Area camera_area = new Camera.Area(new Rect(-800, -800, 800,
 					800), 1000);
@@ -686,10 +687,10 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	}
 
 	private void setFocusArea() {
-		Parameters params = camera.getParameters();
-		int max_focus_areas = params.getMaxNumFocusAreas();
 		List<Camera.Area> areas = null;
 		try {
+			Parameters params = camera.getParameters();
+			int max_focus_areas = params.getMaxNumFocusAreas();
 			if (max_focus_areas > 0) {
 				areas = calculateAreas();
 				params.setFocusAreas(areas);
@@ -734,7 +735,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 			float middle_width = 320;
 			float middle_height = 240;
 
-			max_focus_left = -(middle_height - max_focus_left);
+			max_focus_left = -(middle_width - max_focus_left);
 			max_focus_top = -(middle_height - max_focus_top);
 			max_focus_right -= middle_width;
 			max_focus_bottom -= middle_height;
@@ -790,11 +791,12 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	@Override
 	public void onPreviewFrame(final byte[] data, final Camera camera) {
 		if (autoFind) {
+			final byte[] frame = data.clone();
 			executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
-					final DetectionResult result = assaySheetScanner.findBorders(data,
+					final DetectionResult result = assaySheetScanner.findBorders(frame,
 							mPreviewWidth, mPreviewHeight);
 					final List<PointF> list = assaySheetScanner.getPolygon();
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -870,7 +872,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 							invalidate();
 							return null;
 						}
-					}, points, targetPoints);
+					}, points.clone(), targetPoints);
 			valueAnimator.start();
 		}
 	}
