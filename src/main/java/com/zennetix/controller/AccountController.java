@@ -39,7 +39,7 @@ public class AccountController {
 	public static final String SOCIAL_PLATFORM_WEIXIN = "2";
 	public static final String SOCIAL_PLATFORM_SINA = "3";
 	private static final String KEY_HAS_LOGIN = "hasLogin";
-	private static AccountController instance;
+	private static volatile AccountController instance;
 	private static boolean _hasLogin = false;
 	/**当前已登录用户.当用户没有登录时为null*/
 	private User loginUser;
@@ -182,7 +182,7 @@ public class AccountController {
 	 * @param iconUrl 第三方头像url地址
 	 * @param nick 用户名
 	 */
-	void socialPlatformLogin(String platform, String uid, final String iconUrl, final String nick, final Task<User> taskListener) {
+	void socialPlatformLogin(final String platform, String uid, final String iconUrl, final String nick, final Task<User> taskListener) {
 		RequestParams params = new RequestParams();
 		params.add("platform", platform);
 		params.add("iconurl", iconUrl);
@@ -200,6 +200,7 @@ public class AccountController {
 			public void onSuccess(String data) {
 				LoginResponse response = new LoginResponse(data);
 				if (response.getResponseCode() == 1) {
+					loginFrom = platform;
 					loginSuccess(nick, iconUrl, nick, response.getToken(), response.getUserid());
 					if (taskListener != null) {
 						taskListener.onTaskSuccess(loginUser);
@@ -437,6 +438,7 @@ public class AccountController {
 	public void logout() {
 		_hasLogin = false;
 		loginUser = null;
+		loginFrom = "";
 		Config.getSharedPreferences().edit()
 				.putBoolean(KEY_HAS_LOGIN, false).commit();
 		httpClient.removeCommonParameter(TOKEN_KEY_NAME);
@@ -713,7 +715,7 @@ public class AccountController {
 	private void loginSuccess(String username, final String iconUrl, String nick, String newToken,
 			final String newUserid) {
 		_hasLogin = true;
-		if (loginUser == null) {
+		if (loginUser == null || !TextUtils.equals(loginUser.userid, newUserid)) {
 			loginUser = new User();
 			loginUser.phone = username;
 			if (!TextUtils.isEmpty(iconUrl)) {
@@ -772,13 +774,16 @@ public class AccountController {
 
 	public void bindPhone(String phone, String code, String password,
 			final Task<String> taskListener) {
-		if (taskListener != null) {
 			if (TextUtils.isEmpty(phone)) {
-				taskListener.onTaskFaild(-1, "手机号为空");
+				if (taskListener != null) {
+					taskListener.onTaskFaild(-1, "手机号为空");
+				}
 				return;
 			}
 			if (TextUtils.isEmpty(code)) {
-				taskListener.onTaskFaild(-1, "手机号为空");
+				if (taskListener != null) {
+					taskListener.onTaskFaild(-1, "手机号为空");
+				}
 				return;
 			}
 			RequestParams params = new RequestParams();
@@ -830,6 +835,5 @@ public class AccountController {
 							}
 						}
 					});
-		}
 	}
 }
