@@ -189,6 +189,7 @@ public class AccountManager {
 	
 	public void logout(){
 		isLogin=false;
+		user=null;
 		SharedPreferences.Editor editor=getSharedPreferences().edit();
 		editor.putBoolean(KEY_HAS_LOGIN, false);
 		editor.commit();
@@ -273,7 +274,7 @@ public class AccountManager {
 		networkController.asyncPost(API.socialLogin(),param, new HttpResponse() {
 			@Override
 			public void onStart() {
-				loginListener.startLogin();
+				// startLogin已在发起请求前回调
 			}
 
 			@Override
@@ -281,21 +282,29 @@ public class AccountManager {
 				System.out.println("第三方登陆的响应接口--->");
 				LoginResponse response=new LoginResponse(responseInfo);
 				if(response.getResponseCode()==1){
-					loginListener.loginSccuess();
 					loginSuccess(header,userName,response);
+					if(loginListener!=null){
+						loginListener.loginSccuess();
+					}
 				}else{
-					loginListener.loginFail(response.getResponseMessage());
+					if(loginListener!=null){
+						loginListener.loginFail(response.getResponseMessage());
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(String error) {
-				loginListener.loginFail(error);
+				if(loginListener!=null){
+					loginListener.loginFail(error);
+				}
 			}
 			
 			@Override
 			public void onFinish() {
-				loginListener.finishLogin();
+				if(loginListener!=null){
+					loginListener.finishLogin();
+				}
 			}
 		});
 	}
@@ -317,9 +326,12 @@ public class AccountManager {
                 String CHARSET = "UTF-8";
 				
 				URL uri;
+				HttpURLConnection conn=null;
+				DataOutputStream outStream=null;
+				BufferedReader reader=null;
 				try {
 					uri = new URL(API.setUserPhoto());
-					HttpURLConnection conn=(HttpURLConnection) uri.openConnection();
+					conn=(HttpURLConnection) uri.openConnection();
 					conn.setReadTimeout(5*1000); //读取超时时间
 					conn.setDoInput(true);// 允许输入
 					conn.setDoOutput(true);//允许输出
@@ -342,7 +354,7 @@ public class AccountManager {
 	                
 	                sb_params.append(LINEND);
 	                
-	                DataOutputStream outStream=new DataOutputStream(conn.getOutputStream());
+	                outStream=new DataOutputStream(conn.getOutputStream());
 	                outStream.write(sb_params.toString().getBytes());
 	                
 	                StringBuilder sb_file=new StringBuilder();
@@ -361,7 +373,7 @@ public class AccountManager {
 					outStream.flush();
 					int res = conn.getResponseCode();
 					if(res==200){
-						BufferedReader reader = new BufferedReader(
+						reader = new BufferedReader(
 								new InputStreamReader(conn.getInputStream()));
 						StringBuilder sb_result = new StringBuilder();
 						String tmp = null;
@@ -378,6 +390,24 @@ public class AccountManager {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if(reader!=null){
+						try {
+							reader.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if(outStream!=null){
+						try {
+							outStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if(conn!=null){
+						conn.disconnect();
+					}
 				}
 
 				Message message=new Message();
