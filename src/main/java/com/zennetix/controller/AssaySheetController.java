@@ -64,7 +64,7 @@ public class AssaySheetController {
 	
 	private ExecutorService taskPool;//统一任务调度
 	private HttpClient httpClient;
-	private boolean synchronizingFromServer = false;//是否正在同步化验单
+	private volatile boolean synchronizingFromServer = false;//是否正在同步化验单
 	
 	Vector<SheetRefreshListener> sheetRefreshListeners=new Vector<SheetRefreshListener>();//化验单刷新监听列表
 	Vector<SheetListener> sheetListeners = new Vector<SheetListener>();//化验单监听列表
@@ -162,7 +162,7 @@ public class AssaySheetController {
 
 			@Override
 			public void onFaild(int errorCode) {
-			
+				taskListener.onTaskFaild(errorCode, "网络错误!");
 			}
 
 			@Override
@@ -752,6 +752,14 @@ public class AssaySheetController {
 			@Override
 			public void onSuccess(String data) {
 				System.out.println("更新字段的结果:"+data);
+				Response response = new Response(data) {
+					@Override
+					protected void parseJson(JSONObject jsonData) {
+					}
+				};
+				if (response.getResponseCode() != 1) {
+					return;
+				}
 				taskPool.execute(new Runnable(){
 					@Override
 					public void run() {
