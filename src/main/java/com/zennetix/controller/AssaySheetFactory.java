@@ -28,7 +28,7 @@ public final class AssaySheetFactory {
 			result.resultCode = CreateAssaySheetResult.RESULT_FILE_PATH_ERROR;
 		} else {
 			File file = new File(imageFileFullName);
-			if (file == null) {
+			if (!file.isFile()) {
 				result.resultCode = CreateAssaySheetResult.RESULT_FILE_PATH_ERROR;
 			} else if (file.length() > FILE_MAX_SIZE) {
 				result.resultCode = CreateAssaySheetResult.RESULT_FILE_TOO_LARGE;
