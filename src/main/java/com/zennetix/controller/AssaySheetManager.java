@@ -120,18 +120,21 @@ public class AssaySheetManager {
 
 	/** 删除数据库中的化验单数据 **/
 	private void deleteAssaySheet(final AssaySheetInListView assaySheetInListView) {
-		// Runs on the pool; every cached entry with the same sid is removed, not just the first.
+		// Every cached entry with the same sid is removed at once, not just the first; the
+		// database row is deleted on the pool.
+		synchronized (assaySheetsfromDB) {
+			Iterator<AssaySheetInDB> it = assaySheetsfromDB.iterator();
+			while (it.hasNext()) {
+				AssaySheetInDB itemdb = it.next();
+				if (assaySheetInListView.sid == itemdb.sid) {
+					it.remove();
+				}
+			}
+		}
 		threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				mAssaysheetProvider.deleteAssaysheet(assaySheetInListView);
-				Iterator<AssaySheetInDB> it = assaySheetsfromDB.iterator();
-				while (it.hasNext()) {
-					AssaySheetInDB itemdb = it.next();
-					if (assaySheetInListView.sid == itemdb.sid) {
-						it.remove();
-					}
-				}
 			}
 		});
 	}
@@ -240,12 +243,14 @@ public class AssaySheetManager {
 				// there are none.
 				int max = 0;
 				List<Integer> notsolutionSid = new ArrayList<Integer>();
-				for (AssaySheetInDB item : assaySheetsfromDB) {
-					if (item.sid > max) {
-						max = item.sid;
-					}
-					if (item.unscramble == 0) {
-						notsolutionSid.add(item.sid);
+				synchronized (assaySheetsfromDB) {
+					for (AssaySheetInDB item : assaySheetsfromDB) {
+						if (item.sid > max) {
+							max = item.sid;
+						}
+						if (item.unscramble == 0) {
+							notsolutionSid.add(item.sid);
+						}
 					}
 				}
 				System.out.println("最大的化验单ID--->" + max);
@@ -273,10 +278,12 @@ public class AssaySheetManager {
 					// queued for an insert.
 					for (AssaySheetInDB assaySheetItem_server : server_assaySheetInDB) {
 						AssaySheetInDB assaySheetItem_db = null;
-						for (AssaySheetInDB item : assaySheetsfromDB) {
-							if (assaySheetItem_server.sid == item.sid) {
-								assaySheetItem_db = item;
-								break;
+						synchronized (assaySheetsfromDB) {
+							for (AssaySheetInDB item : assaySheetsfromDB) {
+								if (assaySheetItem_server.sid == item.sid) {
+									assaySheetItem_db = item;
+									break;
+								}
 							}
 						}
 						if (assaySheetItem_db != null) {
@@ -386,16 +393,17 @@ public class AssaySheetManager {
 							if (positionTmp == 0) {// 第一条，所以position为0
 								yearPositions.put(0, year);
 							} else {
-								yearPositions.put(positionTmp + 1, year);
+								yearPositions.put(positionTmp + yearPositions.size(), year);
 							}
 							yearTmp = year;
 						}
 						int month = calendar.get(Calendar.MONTH) + 1;// java的月份从0开始，所以要加1
 						int day = calendar.get(Calendar.DAY_OF_MONTH);
-						// monthTmp holds the day of the month. A sheet gets the dated style when
-						// its day differs from the previous sheet's day.
-						if (monthTmp != day) {
-							monthTmp = day;
+						// monthTmp holds the year, month and day. A sheet gets the dated style when
+						// its date differs from the previous sheet's date.
+						int dayKey = year * 10000 + month * 100 + day;
+						if (monthTmp != dayKey) {
+							monthTmp = dayKey;
 							item.viewType = AssaySheetInCategoryView.ViewTypes.HAS_DAY_SUMMARY;// 如果是当天的第一个就设置为显示时间的
 						} else {
 							item.viewType = AssaySheetInCategoryView.ViewTypes.SUMMARY;// 不显示时间的样式
@@ -608,7 +616,6 @@ public class AssaySheetManager {
 		mAssaysheetProvider.updateDatabase(DatabaseManager.getSqliteDatabase());
 		assaySheetsfromDB.addAll(mAssaysheetProvider.selectAssaySheets());
 		System.out.println("从本地数据库中读取出了" + assaySheetsfromDB.size() + "条数据--->");
-		refreshAssaySheet();
 		// 将所有的未登录（匿名化验单）化验单信息读取出来，然后录入到当前用户的数据库当中
 		threadPool.execute(new Runnable() {
 			@Override
@@ -621,6 +628,7 @@ public class AssaySheetManager {
 				final List<AssaySheetInDB> anonymityAssaySheets = mAssaysheetProvider
 						.selectAssaySheets();
 				// 向服务器转换其所对应的Id
+				boolean converted = false;
 				if (anonymityAssaySheets.size() > 0) {// 进行将匿名信息转移到实名的转换（服务器端）
 					List<Integer> sidList = new ArrayList<Integer>();
 					System.out.println("在登陆之后---->");
@@ -651,6 +659,7 @@ public class AssaySheetManager {
 										}
 									}
 									assaySheetsfromDB.addAll(anonymityAssaySheets);
+									converted = true;
 									// The anonymous database is emptied only after the server has
 									// answered with code 1 and a map.
 									mAssaysheetProvider.clearAssaySheet();
@@ -665,9 +674,10 @@ public class AssaySheetManager {
 				// are inserted, so they land in the user's database.
 				DatabaseManager.login(userId);
 				mAssaysheetProvider.updateDatabase(DatabaseManager.getSqliteDatabase());
-				if (anonymityAssaySheets.size() > 0) {
+				if (converted && anonymityAssaySheets.size() > 0) {
 					mAssaysheetProvider.insertAssaysheet(anonymityAssaySheets);
 				}
+				refreshAssaySheet();
 				// 数据变动掉了之后开始更新
 				System.out.println("匿名切换后要读数据了啊，这个DBName是-->"
 						+ DatabaseManager.getLoginDatabaseName());
@@ -689,6 +699,7 @@ public class AssaySheetManager {
 		// The listener is given an empty list on the calling thread, and the provider then returns
 		// to the default database.
 		assaySheetsfromDB.clear();// 清除之前所有的化验单保存
+		uploadQueue.clear();
 		if (assaySheetLoadListener != null) {
 			assaySheetLoadListener
 					.onRefreshAssaySheet(new ArrayList<AssaySheetInListView>());
@@ -730,27 +741,32 @@ public class AssaySheetManager {
 			/**
 			 * 根据化验单的解读状态进行排序，如果为同一种解单状态，则根据上传的时间来排列
 			 */
-            if (assaySheet1.getAnalyzingState() != assaySheet2.getAnalyzingState()) {
-                if (assaySheet1.getAnalyzingState() == 3) {
-                    return -1;
-                } else if (assaySheet1.getAnalyzingState() == 1) {
-                    if (assaySheet2.getAnalyzingState() == 2) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
-                } else if (assaySheet1.getAnalyzingState() == 2) {
-                    return 1;
-                }
+            int rank1 = analyzingRank(assaySheet1.getAnalyzingState());
+            int rank2 = analyzingRank(assaySheet2.getAnalyzingState());
+            if (rank1 != rank2) {
+                return rank1 < rank2 ? -1 : 1;
             }
 			if (assaySheet2.uploadTime > assaySheet1.uploadTime) {
 				return 1;
-			} else {
+			} else if (assaySheet2.uploadTime < assaySheet1.uploadTime) {
 				return -1;
 			}
+			return 0;
 		}
 	};
 	
+	/** State 3 first, then any other state, then 1, then 2 **/
+	private static int analyzingRank(int state) {
+		if (state == 3) {
+			return 0;
+		} else if (state == 1) {
+			return 2;
+		} else if (state == 2) {
+			return 3;
+		}
+		return 1;
+	}
+
 	/** 将本地数据库的数据格式转成列表显示的格式 ***/
 	private AssaySheetInListView dbConvertListView(AssaySheetInDB assaySheetInDB) {
 		AssaySheetInListView item = new AssaySheetInListView();
@@ -854,6 +870,7 @@ public class AssaySheetManager {
 		@Override
 		public void onFailure(String data) {
 			super.onFailure(data);
+			task.onTaskFail(-1, data);
 		}
 
 		@Override
