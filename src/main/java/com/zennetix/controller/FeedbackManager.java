@@ -41,8 +41,8 @@ public class FeedbackManager {
 	 *  加载反馈列表
 	 */
 	public void loadFeedback() {
-		// The list is emptied before the request. If the load fails, or no listener is set, it
-		// stays empty and no callback runs.
+		// The list is emptied before the request. If the load fails it stays empty; if no listener
+		// is set, no callback runs.
 		if (chatList.size() > 0)
 			chatList.clear();
 		RequestParams params = new RequestParams();
@@ -62,6 +62,14 @@ public class FeedbackManager {
 					@Override
 					public void onSuccess(String data) {
 						OptionFeedbackResponse response = new OptionFeedbackResponse(data);
+						if (response.getResponseCode() != 1) {
+							if (feedbackHandleListener != null) {
+								feedbackHandleListener.onLoadFaild(response.getResponseCode() == -1
+										? FeedbackHandleListener.ERROR_TOKEN_TIMEOUT
+										: FeedbackHandleListener.ERROR_NO_DATA);
+							}
+							return;
+						}
 				
 						// 表示刷新，先加入欢迎语再加入反馈列表
 						if (feedbackHandleListener != null) {
@@ -80,7 +88,9 @@ public class FeedbackManager {
 
 					@Override
 					public void onFaild(int errorCode) {
-
+						if (feedbackHandleListener != null) {
+							feedbackHandleListener.onLoadFaild(FeedbackHandleListener.ERROR_NETWORK);
+						}
 					}
 
 					@Override
@@ -151,7 +161,7 @@ public class FeedbackManager {
 
 				@Override
 				public int compare(FeedbackChat fc, FeedbackChat sc) {
-					return fc.created > fc.created ? -1 : 1;
+					return fc.created < sc.created ? -1 : (fc.created > sc.created ? 1 : 0);
 				}
 			});
 			long currentTime = System.currentTimeMillis();
@@ -200,7 +210,7 @@ public class FeedbackManager {
 				UIUtils.toast(response.getResponseMessage());
 				if (response.getResponseCode() == 1) {
 					MobclickAgent.onEvent(MainApplication.getApplicaitonContext(), "feedback_success");//建议发送成功
-					if (feedbackHandleListener != null) {
+					if (taskListener != null) {
 						FeedbackChat chat = new FeedbackChat();					
 						chat.viewType = FeedbackChat.ViewType.Question;
 						chat.created = System.currentTimeMillis();
