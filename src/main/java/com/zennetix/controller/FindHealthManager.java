@@ -17,6 +17,7 @@ import com.zennetix.model.response.FindArticleListResponse;
 import com.zennetix.model.response.FindHealthPicturesResponse;
 import com.zennetix.model.response.HomeCategoryResponse;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -186,6 +187,9 @@ public class FindHealthManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(oos);
+            closeQuietly(os);
         }
     }
 
@@ -214,6 +218,9 @@ public class FindHealthManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(is);
         }
 
         // A missing file, a stream error or an object that is not an ArrayList all leave this
@@ -532,6 +539,9 @@ public class FindHealthManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(oos);
+            closeQuietly(os);
         }
     }
 
@@ -560,9 +570,22 @@ public class FindHealthManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(is);
         }
         // Unlike readFindTitles, there is no fallback. Callers get null when the file is missing
         // or unreadable.
         return categorys;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
