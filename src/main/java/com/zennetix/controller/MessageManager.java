@@ -64,8 +64,8 @@ public class MessageManager {
     }
 
     /**
-     * Only the first call creates and schedules the timer. After dispose the field stays non-null,
-     * so a later init does not restart polling.
+     * Only the first call creates and schedules the timer. Dispose clears the field, so a later
+     * init restarts polling.
      */
     public void init() {
         if (timer == null) {
@@ -136,9 +136,11 @@ public class MessageManager {
     public void dispose() {
         if (timer != null) {
             timer.cancel();
+            timer = null;
         }
         if (timerTask != null) {
             timerTask.cancel();
+            timerTask = null;
         }
     }
 
