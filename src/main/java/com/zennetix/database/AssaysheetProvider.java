@@ -131,17 +131,18 @@ public class AssaysheetProvider{
 		// A null list is ignored. All rows are updated in one transaction. Each row is matched by
 		// its local id so that it receives its server sid.
 		if (assaySheets != null) {
+			mDatabase.beginTransaction();
 			try {
-				mDatabase.beginTransaction();
 				for (AssaySheet assaySheet : assaySheets) {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("sid",assaySheet.getAssaySheetId());
 					mDatabase.update("assaysheet",contentValues,"id = ?",new String[] { String.valueOf(assaySheet.getId()) });
 				}
 				mDatabase.setTransactionSuccessful();
-				mDatabase.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mDatabase.endTransaction();
 			}
 		}
 	}
@@ -209,8 +210,8 @@ public class AssaysheetProvider{
 	 */
 	public void updateAssaySheet(List<AssaySheet> assaySheets) {
 		if (assaySheets != null) {
+			mDatabase.beginTransaction();
 			try {
-				mDatabase.beginTransaction();
 				for (AssaySheet assaySheet : assaySheets) {
 					ContentValues contentValues = new ContentValues();
 					// 化验单的id
@@ -251,9 +252,10 @@ public class AssaysheetProvider{
 					mDatabase.update("assaysheet",contentValues,"id = ?",new String[] { String.valueOf(assaySheet.getId()) });
 				}
 				mDatabase.setTransactionSuccessful();
-				mDatabase.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				mDatabase.endTransaction();
 			}
 		}
 	}
@@ -319,17 +321,20 @@ public class AssaysheetProvider{
 		if (assaySheets != null) {
 			try {
 				mDatabase.beginTransaction();
-				for (AssaySheet sheet : assaySheets) {
-					// 插入化验单
-					long id = mDatabase.insert("assaysheet", null, this.sheetConvert(sheet));
-					// SQLiteDatabase.insert returns -1 when the row could not be inserted, so the
-					// sheet's id may be set to -1.
-					sheet.setId(id);
+				try {
+					for (AssaySheet sheet : assaySheets) {
+						// 插入化验单
+						long id = mDatabase.insert("assaysheet", null, this.sheetConvert(sheet));
+						// SQLiteDatabase.insert returns -1 when the row could not be inserted, so the
+						// sheet's id may be set to -1.
+						sheet.setId(id);
+					}
+					// The category counts are rebuilt only after this transaction ends, so they see
+					// the new rows. updateCategoryInfo opens its own transaction.
+					mDatabase.setTransactionSuccessful();
+				} finally {
+					mDatabase.endTransaction();
 				}
-				// The category counts are rebuilt only after this transaction ends, so they see
-				// the new rows. updateCategoryInfo opens its own transaction.
-				mDatabase.setTransactionSuccessful();
-				mDatabase.endTransaction();
 				// 更新分类
 				this.updateCategoryInfo();
 			} catch (RuntimeException e) {
@@ -344,19 +349,22 @@ public class AssaysheetProvider{
 			try {
 				long t = System.currentTimeMillis();
 				mDatabase.beginTransaction();
-				for (AssaySheet sheet : assaySheets) {
-					// A sheet whose sid is already stored has all its mapped columns overwritten,
-					// and its local id is kept. Only newly inserted sheets get setId.
-					if (this.sheetExist(sheet.getAssaySheetId())) {
-						mDatabase.update("assaysheet",this.sheetConvert(sheet),"sid = ?",new String[] { String.valueOf(sheet.getAssaySheetId()) });
-					} else {
-						long id = mDatabase.insert("assaysheet", null,this.sheetConvert(sheet));
-						LogPrinter.debug(TAG,"saveAssaySheets返回的Id" +id);
-						sheet.setId(id);
+				try {
+					for (AssaySheet sheet : assaySheets) {
+						// A sheet whose sid is already stored has all its mapped columns overwritten,
+						// and its local id is kept. Only newly inserted sheets get setId.
+						if (this.sheetExist(sheet.getAssaySheetId())) {
+							mDatabase.update("assaysheet",this.sheetConvert(sheet),"sid = ?",new String[] { String.valueOf(sheet.getAssaySheetId()) });
+						} else {
+							long id = mDatabase.insert("assaysheet", null,this.sheetConvert(sheet));
+							LogPrinter.debug(TAG,"saveAssaySheets返回的Id" +id);
+							sheet.setId(id);
+						}
 					}
+					mDatabase.setTransactionSuccessful();
+				} finally {
+					mDatabase.endTransaction();
 				}
-				mDatabase.setTransactionSuccessful();
-				mDatabase.endTransaction();
 				LogPrinter.debug(TAG, "->saveAssaySheets->耗时:"+ (System.currentTimeMillis() - t));
 				// 更新分类
 				this.updateCategoryInfo();
@@ -535,41 +543,42 @@ public class AssaysheetProvider{
 		}
 
 		mDatabase.beginTransaction();
-		for (int i = 0; i < categoryInfo.size(); i++) {
-			int categoryId = categoryInfo.keyAt(i);
-			AssaySheetCategoryInfo currentCategory = categoryInfo.get(categoryId);
-			// 首先查询,该分类数据存在不存在
-			Cursor cursor = mDatabase
-					.rawQuery(
-							"select assay_count from assaysheetCategory where cate_id=?",
-							new String[] { String.valueOf(categoryId) });
-			if (cursor != null) {
-				// For a category row that already exists, only assay_count changes: the number
-				// counted now is added to the stored value, and the stored name is kept.
-				if (cursor.moveToNext()) {
-					// 分类存在则更新
-					int old_assayCount = cursor.getInt(cursor.getColumnIndex("assay_count"));
-					old_assayCount += currentCategory.assaySheetCount;
-					ContentValues contentValues = new ContentValues();
-					contentValues.put("assay_count",old_assayCount);
-					mDatabase.update("assaysheetCategory",contentValues,"cate_id = ?",new String[] { String.valueOf(categoryId) });
-				} else {
-					// 插入Category封装对象AssaySheetCategoryInfo
-					ContentValues contentValues = new ContentValues();
-					//分类id
-					contentValues.put("cate_id",currentCategory.categoryId);
-					//分类名称
-					contentValues.put("cate_name",currentCategory.categoryName);
-					//化验单数量
-					contentValues.put("assay_count",currentCategory.assaySheetCount);
-					mDatabase.insert("assaysheetCategory", null, contentValues);
+		try {
+			for (int i = 0; i < categoryInfo.size(); i++) {
+				int categoryId = categoryInfo.keyAt(i);
+				AssaySheetCategoryInfo currentCategory = categoryInfo.get(categoryId);
+				// 首先查询,该分类数据存在不存在
+				Cursor cursor = mDatabase
+						.rawQuery(
+								"select assay_count from assaysheetCategory where cate_id=?",
+								new String[] { String.valueOf(categoryId) });
+				if (cursor != null) {
+					// For a category row that already exists, only assay_count changes: it is set to
+					// the number counted now, and the stored name is kept.
+					if (cursor.moveToNext()) {
+						// 分类存在则更新
+						ContentValues contentValues = new ContentValues();
+						contentValues.put("assay_count",currentCategory.assaySheetCount);
+						mDatabase.update("assaysheetCategory",contentValues,"cate_id = ?",new String[] { String.valueOf(categoryId) });
+					} else {
+						// 插入Category封装对象AssaySheetCategoryInfo
+						ContentValues contentValues = new ContentValues();
+						//分类id
+						contentValues.put("cate_id",currentCategory.categoryId);
+						//分类名称
+						contentValues.put("cate_name",currentCategory.categoryName);
+						//化验单数量
+						contentValues.put("assay_count",currentCategory.assaySheetCount);
+						mDatabase.insert("assaysheetCategory", null, contentValues);
+					}
+					cursor.close();
 				}
-				cursor.close();
 			}
-		}
 
-		mDatabase.setTransactionSuccessful();
-		mDatabase.endTransaction();
+			mDatabase.setTransactionSuccessful();
+		} finally {
+			mDatabase.endTransaction();
+		}
 	}
 
 	/** 提供将数据库中读取的化验单 */
