@@ -57,8 +57,9 @@ public class DatabaseManager {
 		// Logging in again with the same id keeps the database already open. The id starts as an
 		// empty string, so logging in with "" before any other id opens nothing.
 		if (!DatabaseManager.currentLoginUserId.equals(userId)) {
-			DatabaseManager.currentLoginUserId = userId;
+			DatabaseManager.sqliteDatabase = null;
 			DatabaseManager.sqliteDatabase = DatabaseManager.openHelper.open(userId);
+			DatabaseManager.currentLoginUserId = userId;
 		}
 	}
 
@@ -95,10 +96,12 @@ public class DatabaseManager {
 	 * 释放数据库
 	 */
 	public synchronized static void dispose() {
-		// Only the helper is closed. sqliteDatabase and currentLoginUserId keep their values.
+		// The helper is closed and sqliteDatabase and currentLoginUserId are reset.
 		if(DatabaseManager.openHelper!=null){
 			DatabaseManager.openHelper.close();
 		}
+		DatabaseManager.sqliteDatabase = null;
+		DatabaseManager.currentLoginUserId = "";
 	}
 
 	private static class SimpleDatbaseOpenHelper extends DatabaseOpenHelper {
