@@ -72,10 +72,13 @@ public abstract class DatabaseOpenHelper {
     // The version is set inside the same transaction, right after onUpgrade returns.
     if (mDatabase.needUpgrade(mDatabaseVer)) {
       mDatabase.beginTransaction();
-      onUpgrade(mDatabase.getVersion(), mDatabase);
-      mDatabase.setVersion(mDatabaseVer);
-      mDatabase.setTransactionSuccessful();
-      mDatabase.endTransaction();
+      try {
+        onUpgrade(mDatabase.getVersion(), mDatabase);
+        mDatabase.setVersion(mDatabaseVer);
+        mDatabase.setTransactionSuccessful();
+      } finally {
+        mDatabase.endTransaction();
+      }
     }
   } catch (Exception e) {
     e.printStackTrace();
