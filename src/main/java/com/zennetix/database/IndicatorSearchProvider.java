@@ -83,6 +83,7 @@ public class IndicatorSearchProvider {
         list.add(keyword);
       }
     }
+    cursor.close();
     return list;
   }
 
@@ -91,6 +92,9 @@ public class IndicatorSearchProvider {
    */
   public void clearSearchHistory() {
     final String clearSearch = "delete from searchHistory;";
+    if (!mDatabase.isOpen()) {
+      mDatabase = DatabaseManager.getSqliteDatabase();
+    }
     mDatabase.execSQL(clearSearch);
   }
 }
