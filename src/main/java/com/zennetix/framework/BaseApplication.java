@@ -45,9 +45,11 @@ public class BaseApplication extends Application {
    */
   public void enableDatabase(boolean isEnable) {
     useDatabase = isEnable;
-    // initialize runs whatever isEnable is; the flag only decides whether onTerminate calls
+    // initialize runs only when isEnable is true; the flag also decides whether onTerminate calls
     // dispose.
-    ActiveAndroid.initialize(this);
+    if (isEnable) {
+      ActiveAndroid.initialize(this);
+    }
   }
 
   /**
