@@ -23,7 +23,7 @@ public abstract class BaseRequest {
         if (TextUtils.isEmpty(url)) {
             throw new NullPointerException("请求的URL不能为空!");
         }
-        if(!url.contains("http://")){
+        if(!url.contains("http://") && !url.contains("https://")){
             throw new IllegalArgumentException("URL不合法!");
         }
         this.url = url;
