@@ -70,6 +70,7 @@ public class FormRequest extends BaseRequest{
 				urlParamsBuilder.append("Content-Disposition: form-data; name=\"");//name 是post中传参的key
 				urlParamsBuilder.append(name);
 				urlParamsBuilder.append("\"");
+				urlParamsBuilder.append(LINEND);
 				urlParamsBuilder.append("Content-Type: text/plain; charset=");
 				urlParamsBuilder.append(RequestParams.charset);
 				urlParamsBuilder.append(LINEND);
@@ -98,7 +99,7 @@ public class FormRequest extends BaseRequest{
 			String para = PREFIX + BOUNDARY + LINEND
 					+ "Content-Disposition:form-data; name=\""
 					+ paramName + "\"; filename=\""
-					+ fileName + "\"Content-Type:"
+					+ fileName + "\"" + LINEND + "Content-Type:"
 					+ fileInfo.fileType + " charset="
 					+ RequestParams.charset + LINEND + LINEND;
 			con_outputStream.write(para.getBytes());
@@ -108,19 +109,23 @@ public class FormRequest extends BaseRequest{
 				// The file is streamed in sendDataBufferSize chunks, 10240 bytes by default,
 				// instead of being loaded whole.
 				InputStream con_inputStream = new FileInputStream(fileInfo.file);
-				byte[] dataBuffer = new byte[this.sendDataBufferSize];
-				long finishDataLength = 0;
-				int readDataLength = 0;
-				while ((readDataLength = con_inputStream.read(dataBuffer)) != -1) {
-					//文件的二进制数据
-					con_outputStream.write(dataBuffer, 0, readDataLength);
-					 finishDataLength += readDataLength;
+				try {
+					byte[] dataBuffer = new byte[this.sendDataBufferSize];
+					long finishDataLength = 0;
+					int readDataLength = 0;
+					while ((readDataLength = con_inputStream.read(dataBuffer)) != -1) {
+						//文件的二进制数据
+						con_outputStream.write(dataBuffer, 0, readDataLength);
+						 finishDataLength += readDataLength;
+					}
+				} finally {
+					con_inputStream.close();
 				}
-				con_inputStream.close();
 				con_outputStream.write(LINEND.getBytes());
 			} catch (IOException e) {
-				// A read failure is only printed; the closing boundary is still written below.
+				// A read failure is printed and rethrown, so the closing boundary is not written.
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		
