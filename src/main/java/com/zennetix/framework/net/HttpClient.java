@@ -104,7 +104,7 @@ public class HttpClient {
 	 * @see #clearCommonParameter()
 	 * @see #removeCommonParameter(String)
 	 */
-	public void addCommonParameter(String key,String value){
+	public synchronized void addCommonParameter(String key,String value){
 		// Empty or null keys are ignored; an existing key has its value replaced.
 		if(!TextUtils.isEmpty(key))
 			commonParams.put(key, value);
@@ -114,7 +114,7 @@ public class HttpClient {
 	 * @see #addCommonParameter(String, String)
 	 * @see #removeCommonParameter(String)
 	 */
-	public void clearCommonParameter(){
+	public synchronized void clearCommonParameter(){
 		commonParams.clear();
 	};
 	/**
@@ -123,7 +123,7 @@ public class HttpClient {
 	 * @see #clearCommonParameter()
 	 * @see #addCommonParameter(String, String)
 	 */
-	public void removeCommonParameter(String key){
+	public synchronized void removeCommonParameter(String key){
 		if(key != null)
 			commonParams.remove(key);
 	}
@@ -444,7 +444,7 @@ public class HttpClient {
 	 * @return 和公共参数合并后的请求参数;没有公共参数时
 	 * 返回原来的请求参数(可能为null).
 	 */
-	private RequestParams mergeParams(RequestParams srcParams){
+	private synchronized RequestParams mergeParams(RequestParams srcParams){
 		// A new object is built whenever common parameters exist, so the caller's RequestParams is
 		// never modified.
 		if(commonParams.size() != 0){
