@@ -83,9 +83,11 @@ public class Request extends BaseRequest {
 				urlConnection.connect();
 				response.resonseCode =  urlConnection.getResponseCode();
 				response.contentLength = urlConnection.getContentLength();
-				// For status 400 and above HttpURLConnection throws here, so the catch overwrites
-				// the status stored above with COODE_CONNECT_TIME_OUT.
-				response.inputStream = urlConnection.getInputStream();
+				// For status 400 and above HttpURLConnection would throw here, so the stream is
+				// only opened below 400 and the status stored above is kept.
+				if(response.resonseCode < 400){
+					response.inputStream = urlConnection.getInputStream();
+				}
 			} else if(requestMethod == RequestMethod.POST){
 				URL url = new URL(this.url);
 				urlConnection = (HttpURLConnection) url.openConnection();
@@ -103,15 +105,23 @@ public class Request extends BaseRequest {
 					// 3 = 5 bytes.
 					urlConnection.setRequestProperty("Content-Length", String.valueOf(parameter.length));
 					OutputStream outputStream = urlConnection.getOutputStream();
-					outputStream.write(parameter);
-					outputStream.flush();
-					outputStream.close();
+					try {
+						outputStream.write(parameter);
+						outputStream.flush();
+					} catch (IOException e) {
+						urlConnection.disconnect();
+						throw e;
+					} finally {
+						outputStream.close();
+					}
 				}else{
 					urlConnection.connect();
 				}
 				response.resonseCode =  urlConnection.getResponseCode();
 				response.contentLength = urlConnection.getContentLength();
-				response.inputStream = urlConnection.getInputStream();
+				if(response.resonseCode < 400){
+					response.inputStream = urlConnection.getInputStream();
+				}
 			}else{
 				// Reached only if RequestMethod gains a constant; this exception is not caught by
 				// the IOException handler.
