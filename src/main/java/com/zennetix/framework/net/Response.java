@@ -302,10 +302,15 @@ public final class Response {
 					}
 				}
 				// Reading consumes the stream, so call readString only once per response.
-				inputStream.close();
 				content = sb.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		// Returns null when there is no stream or a read error, and an empty string for an empty
@@ -418,7 +423,7 @@ public final class Response {
 		public void receivedData(InputStream inputStream) {
 			// FileOutputStream replaces any existing file at filePath.
 			File file = new File(filePath);
-			FileOutputStream outputStream;
+			FileOutputStream outputStream = null;
 			try {
 				outputStream = new FileOutputStream(file);
 				byte[] buffer = new byte[bufferSize];
@@ -430,8 +435,18 @@ public final class Response {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
