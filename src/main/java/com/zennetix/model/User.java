@@ -53,9 +53,13 @@ public class User implements Serializable {
 		try {
 			FileInputStream fileIn;
 			fileIn = MainApplication.getApplicaitonContext().openFileInput(USER_DATA_FILE_NAME);
-			ObjectInputStream in = new ObjectInputStream(fileIn);
-			user = (User) in.readObject();
-			in.close();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fileIn);
+				user = (User) in.readObject();
+				in.close();
+			} finally {
+				fileIn.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e1) {
@@ -77,9 +81,13 @@ public class User implements Serializable {
 		try {
 			FileOutputStream fileOut;
 			fileOut = MainApplication.getApplicaitonContext().openFileOutput(USER_DATA_FILE_NAME, MainApplication.MODE_PRIVATE);
-			ObjectOutputStream out = new ObjectOutputStream(fileOut);
-			out.writeObject(user);
-			out.close();
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fileOut);
+				out.writeObject(user);
+				out.close();
+			} finally {
+				fileOut.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
