@@ -48,9 +48,9 @@ public class AssaySheetBaseView implements Serializable {
                 String key = null;
                 while (it.hasNext()) {
                     key = it.next();
-                    // optJSONObject gives null for a non-object value. The getJSONArray call below
-                    // then throws NullPointerException, which is not caught.
-                    JSONObject temp = yf_solutionObj.optJSONObject(key);
+                    // getJSONObject throws JSONException for a non-object value, which stops parsing
+                    // and keeps the entries read so far.
+                    JSONObject temp = yf_solutionObj.getJSONObject(key);
                     Yf_SolutionInfo yfit = new Yf_SolutionInfo();
                     JSONArray tempJsonArray = temp.getJSONArray("res");
                     StringBuilder res = new StringBuilder();
