@@ -85,4 +85,10 @@ public class FindChannelItem implements Serializable {
 		FindChannelItem item = (FindChannelItem) o;
 		return name.equals(item.name) && (cateid == null ? item.cateid == null : cateid.equals(item.cateid));
 	}
+
+	@Override
+	public int hashCode() {
+		int result = name != null ? name.hashCode() : 0;
+		return 31 * result + (cateid != null ? cateid.hashCode() : 0);
+	}
 }
