@@ -26,6 +26,7 @@ public class ArticleCategoryResponse extends Response{
 		// null, when "data" has no elements.
 		data = new ArrayList<ArticleCategory>();
 		JSONArray jsonArray = jsonData.optJSONArray("data");
+		if (jsonArray == null) return;
 		for (int i = 0; i < jsonArray.length(); i++) {
 			ArticleCategory info = new ArticleCategory();
 			JSONObject jsonObject = jsonArray.optJSONObject(i);
