@@ -61,7 +61,7 @@ public class AssaySheetParser extends Response {
 				if (samplingTimeString.equals("0000-00-00 00:00:00")) {
 					assaySheet.setSamplingTime(0);
 				} else {
-					long samplingTime = TimeUtils.stringTimeToLong("yyyy-MM-dd hh:mm:ss", samplingTimeString);
+					long samplingTime = TimeUtils.stringTimeToLong("yyyy-MM-dd HH:mm:ss", samplingTimeString);
 					assaySheet.setSamplingTime(samplingTime);
 				}
 				// s_time gets the same scaling by 1000 as u_time.
