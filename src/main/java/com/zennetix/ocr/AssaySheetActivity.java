@@ -193,6 +193,8 @@ public final class AssaySheetActivity extends Activity implements FindListener,
 
 		} catch (Exception e) {
 			handleGeneralExceptionError(e);
+			finish();
+			return;
 		}
 		// Read before setTakeMode, so the first capture can show the mosaic guide once.
 		isFirstTakePhoto = ConfigureManager.isFirstTakeAssaySheet();
@@ -465,6 +467,7 @@ public final class AssaySheetActivity extends Activity implements FindListener,
 					AssaySheetActivity.EXTRA_CAPTURED_CARD_IMAGE,
 					capturedCardBytes.toByteArray());
 		}
+		setResult(RESULT_OK, dataIntent);
 	}
 
 	private void nextActivity() {
@@ -755,6 +758,13 @@ public final class AssaySheetActivity extends Activity implements FindListener,
 		src_bmp.recycle();
 		}
 
+		final boolean addMosaic = isAddMosaic;
+		final Bitmap srcBmp = src_bmp;
+		final Bitmap mergedBmp = mergeBmp;
+		final Bitmap mosaicBmp = mPreviewAssaySheet.getMosaicBitmap();
+		// Reset on the UI thread before the background write starts.
+		isAddMosaic = false;
+
 		// 保存Bitmap
 		new Thread(new Runnable() {
 
@@ -775,27 +785,25 @@ public final class AssaySheetActivity extends Activity implements FindListener,
 					FileOutputStream takePhotoFileOut = new FileOutputStream(
 							takePhotoFileName);
 					
-					if(isAddMosaic){
-					mergeBmp.compress(Bitmap.CompressFormat.JPEG, 30, takePhotoFileOut);
+					if(addMosaic){
+					mergedBmp.compress(Bitmap.CompressFormat.JPEG, 30, takePhotoFileOut);
 					takePhotoFileOut.flush();
 					takePhotoFileOut.close();
-					mergeBmp.recycle();
+					mergedBmp.recycle();
 					} else {
-						src_bmp.compress(Bitmap.CompressFormat.JPEG, 30, takePhotoFileOut);
+						srcBmp.compress(Bitmap.CompressFormat.JPEG, 30, takePhotoFileOut);
 						takePhotoFileOut.flush();
 						takePhotoFileOut.close();
-						src_bmp.recycle();
+						srcBmp.recycle();
 					}
 					System.gc();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
-				// Reset on the background thread once the file is written or the write has failed.
-				isAddMosaic = false;
-				if(mPreviewAssaySheet.getMosaicBitmap() != null){
+				if(mosaicBmp != null){
 				    // 回收马赛克图片
-				    Bitmap mosaic = mPreviewAssaySheet.getMosaicBitmap();
-				    mosaic.recycle();
+				    mosaicBmp.recycle();
 				}
 				// 发送完成消息
 				Message message = new Message();
