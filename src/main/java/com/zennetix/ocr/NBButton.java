@@ -94,6 +94,7 @@ public class NBButton extends View {
 		if(!this.active){
 			this.active = true;
 			inRadius = 0;
+			currentScaleIndex = 0;
 			paint.setColor(Color.rgb(181, 229, 162));
 			timer = new Timer();
 			timerTask = new TimerTask() {
