@@ -62,7 +62,7 @@ public class PreviewAssaySheet extends View
 	      case MotionEvent.ACTION_UP:
 	    	  	// Dragging ends only if the finger lifts inside the mosaic. Lifting outside leaves
 	    	  	// moveMosaic true.
-	    	  	if ((x > mosaicX) && (x < mosaicX + mosaicWidth) && (y > mosaicY) && (y < mosaicY + mosaicHeight)){
+	    	  	if ((x >= mosaicX) && (x < mosaicX + mosaicWidth) && (y >= mosaicY) && (y < mosaicY + mosaicHeight)){
 	    		  moveMosaic = false;
 	    		}
 	    		break;
