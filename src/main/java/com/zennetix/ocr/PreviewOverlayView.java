@@ -28,7 +28,7 @@ public class PreviewOverlayView extends View implements Runnable {
 	 */
 	public static final int FPS = 100; // 刷新频率，单位毫秒
 	private Thread refreshThread = null;
-	private boolean running = false; // 刷新线程停止标记量
+	private volatile boolean running = false; // 刷新线程停止标记量
 	
 	private String scanInstructions;
 	/**
@@ -118,8 +118,27 @@ public class PreviewOverlayView extends View implements Runnable {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!running) {
+			running = true;
+			refreshThread = new Thread(this);
+			refreshThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		running = false;
+		if (refreshThread != null) {
+			refreshThread.interrupt();
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void run() {
-		while (running)
+		while (running && !Thread.currentThread().isInterrupted())
 		{ // 是否结束刷新
  			try {
  				long current_time = System.currentTimeMillis();
@@ -133,7 +152,7 @@ public class PreviewOverlayView extends View implements Runnable {
 					Thread.sleep(sleep_time);
 				}
  			} catch (InterruptedException e) {
- 				e.printStackTrace();
+ 				return;
  			}
 		}
 	}
