@@ -80,6 +80,7 @@ public final class SheetScanner {
         // The native call only reports success or failure, so this method returns only OK or
         // ERROR_NOTHING_DETECTED.
         boolean resultCode = findBorders(dest.getNativeObjAddr(), rect_info);
+        dest.release();
         if (resultCode) {
             dRes = DetectionResult.OK;
         } else {
@@ -131,6 +132,7 @@ public final class SheetScanner {
         if (scanStatus == 0) {
             clipBitmap.isSharp = false;
             clipBitmap.bitmap = b;
+            dest.release();
         } else {
             // Any status other than 0 or 1, such as 2, counts as cropped and sharp.
             clipBitmap.isSharp = scanStatus == 1 ? false : true;
