@@ -262,7 +262,8 @@ public class BaseFragment extends Fragment {
      */
     public void showProgressDialog(String title, String message) {
         // The dialog is indeterminate and not cancelable, so back cannot close it; only
-        // hideProgressDialog does.
+        // hideProgressDialog or a later call to this method does.
+        hideProgressDialog();
         progressDialog = ProgressDialog.show(attachActivity, title, message, true, false);
     }
 
