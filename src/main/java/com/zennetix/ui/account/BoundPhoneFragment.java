@@ -56,6 +56,14 @@ public class BoundPhoneFragment extends BaseFragment implements
 		setTitle(R.string.bound_phone);
 	} 
 
+	@Override
+	public void onDestroyView() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroyView();
+	}
+
 	/**
 	 * On each tick the button is locked and shows the whole seconds left. For example, 59500 ms
 	 * left shows "59秒". On finish the button is unlocked with "重新获取".
@@ -153,7 +161,6 @@ public class BoundPhoneFragment extends BaseFragment implements
 		// result also leaves this screen by pressing back.
 		handleAction(actionTag, 1, resultValue);
 		if(actionTag.equals("bindTel")){
-			handleAction("bindTel", 1, null);
 			getAttachActivity().onBackPressed();
 		}
 	}
