@@ -59,6 +59,12 @@ public class ForgetpasswordFragment extends BaseFragment implements
 		rightButton.setBackgroundDrawable(new BitmapDrawable());
 	}
 
+	@Override
+	public void onDestroyView() {
+		time.cancel();
+		super.onDestroyView();
+	}
+
 	/**
 	 * On each tick the button is locked and shows the whole seconds left, e.g. 42000 ms left shows
 	 * "42秒". On finish the button is unlocked with "重新获取".
