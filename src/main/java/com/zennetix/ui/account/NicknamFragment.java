@@ -85,16 +85,16 @@ public class NicknamFragment extends BaseFragment implements AuthStatusChangedLi
 							// Code -1 is treated as an expired login. A dialog offers to open
 							// LoginFragment; any other code just shows the server message.
 							if(code==-1){
-								TokenTimeOutDialog dl=new TokenTimeOutDialog(getAttachActivity(), true, false) ;
+								final TokenTimeOutDialog dl=new TokenTimeOutDialog(getAttachActivity(), true, false) ;
 								dl.setPositiveListener(new TokenTimeOutDialog.DialogPositiveListener(){
 									@Override
 									public void onClick() {
+										dl.disMissDialog();
 										controller.pushFragment(new LoginFragment());
 									}
 									
 								});
 								dl.initDialog("登录过期，请重新登录").show();
-								dl.disMissDialog();
 							}else{
 								UIUtils.toast(msg);
 							}
