@@ -62,6 +62,12 @@ public class RegisterFragment extends BaseFragment implements OnClickListener, A
 	}
 
 	@Override
+	public void onDestroyView() {
+		time.cancel();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 获取验证码
