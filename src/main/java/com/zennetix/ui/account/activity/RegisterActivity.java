@@ -42,6 +42,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
@@ -88,6 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// 110 must match onActivityResult below. RegisterTwoActivity answers with
 						// RESULT_OK after a successful registration.
 						startActivityForResult(intent, 110);
+						MobclickAgent.onEvent(RegisterActivity.this, "register_nextsuccess");
 					}
 
 					@Override
@@ -95,7 +102,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						UIUtils.toast(reason);
 					}
 				});
-				MobclickAgent.onEvent(RegisterActivity.this, "register_nextsuccess");
 
 			}
 			break;
