@@ -221,7 +221,7 @@ public class AssayListByCategoryAdapter extends BaseAdapter{
 		// the holder may come from a row in the other state.
 		if(assaySheet.sampling_time > 0){
 			viewHolder.btn_editTime.setVisibility(View.GONE);
-			viewHolder.tv_day.setVisibility(View.VISIBLE);
+			viewHolder.tv_day.setVisibility(assaySheet.viewType == ViewTypes.SUMMARY ? View.GONE : View.VISIBLE);
 			viewHolder.tv_time.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(assaySheet.show_time)){
 				viewHolder.tv_time.setText(assaySheet.show_time);
@@ -250,7 +250,7 @@ public class AssayListByCategoryAdapter extends BaseAdapter{
 							
 							// This row's views are updated in place; the adapter is not notified.
 							viewHolder.btn_editTime.setVisibility(View.GONE);
-							viewHolder.tv_day.setVisibility(View.VISIBLE);
+							viewHolder.tv_day.setVisibility(assaySheet.viewType == ViewTypes.SUMMARY ? View.GONE : View.VISIBLE);
 							viewHolder.tv_time.setVisibility(View.VISIBLE);
 							
 							if(!TextUtils.isEmpty(assaySheet.show_time)){
