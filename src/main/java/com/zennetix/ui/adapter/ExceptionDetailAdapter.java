@@ -83,7 +83,7 @@ public class ExceptionDetailAdapter extends BaseAdapter implements StickyListHea
 
     @Override
     public Object getItem(int position) {
-        return data.get(position);
+        return position == 0 ? summary : data.get(position - 1);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ExceptionDetailAdapter extends BaseAdapter implements StickyListHea
             //指标名称、指标状态
             viewHolder.tv_exceptionName.setText(itemData.title + ExceptionIndicator.getStatusName(itemData.status));
             //指标简介
-            viewHolder.tv_exceptionSummary.setText(Html.fromHtml(itemData.introduction));
+            viewHolder.tv_exceptionSummary.setText(TextUtils.isEmpty(itemData.introduction) ? "" : Html.fromHtml(itemData.introduction));
             //指标状态icon
             viewHolder.iv_indicatorStatusIcon.setImageResource(ExceptionIndicator.getStatusResId(itemData.status));
             //指标简介
