@@ -83,7 +83,7 @@ public class FeedbackAdapter extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			// Only the Answer and Question types get a layout here.
+			// Answer and Question types get a layout here; Time rows get a plain text view.
 			if (feedbackChat.viewType == FeedbackChat.ViewType.Answer) {
 				convertView = mInflater.inflate(R.layout.item_feedback_answer, null);
 				viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
@@ -94,6 +94,9 @@ public class FeedbackAdapter extends BaseAdapter {
 				viewHolder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
 				viewHolder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
 				viewHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			} else {
+				viewHolder.tv_time = new TextView(parent.getContext());
+				convertView = viewHolder.tv_time;
 			}
 			convertView.setTag(viewHolder);
 		} else {
@@ -110,6 +113,8 @@ public class FeedbackAdapter extends BaseAdapter {
 			if (bmp_userPhoto != null) {
 				viewHolder.iv_head.setImageBitmap(bmp_userPhoto);
 			}
+		} else {
+			viewHolder.tv_time.setText(feedbackChat.showTime);
 		}
 
 		return convertView;
