@@ -70,6 +70,7 @@ public class ScanImageFolderAdapter extends BaseAdapter {
         // that aggregate folder first.
         if (position == 0) {
             viewHolder.tv_folderName.setText("全部图片");
+            imageLoader.cancelDisplayTask(viewHolder.iv_folderIcon);
             viewHolder.iv_folderIcon.setImageResource(R.drawable.ic_launcher);
         } else {
             viewHolder.tv_folderName.setText(imageFoler.getName());
