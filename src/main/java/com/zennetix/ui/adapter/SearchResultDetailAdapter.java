@@ -105,6 +105,7 @@ public class SearchResultDetailAdapter extends BaseAdapter {
 		} else {
 			viewHolder.iv_arrow.setImageResource(R.drawable.arrow_up);
 			viewHolder.tv_content.setVisibility(View.VISIBLE);
+			viewHolder.tv_content.setText(TextUtils.isEmpty(itemData.detail) ? "" : Html.fromHtml(itemData.detail));
 		}
 		
 		if(TextUtils.isEmpty(itemData.icon)){
@@ -115,6 +116,7 @@ public class SearchResultDetailAdapter extends BaseAdapter {
 		
 		final ImageView iv_arrow = viewHolder.iv_arrow;
 		final TextView tv_content = viewHolder.tv_content;
+		tv_content.setTag(itemData);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,6 +138,9 @@ public class SearchResultDetailAdapter extends BaseAdapter {
 							@Override
 							public void onTaskSuccess(String result) {
 								itemData.detail = result;
+								if (tv_content.getTag() != itemData) {
+									return;
+								}
 								Spanned spanned = Html.fromHtml(itemData.detail);
 								tv_content.setText(spanned);
 							}
