@@ -249,8 +249,9 @@ public class SheetByCategoryAdapter extends BaseAdapter {
 	
 	//设置"只显示简介"布局
 	private void setSummaryView(int position, ViewHolder viewHolder, AssaySheetInCategoryView assaySheet){
-		// Binding is the same as for the dated layout.
+		// Binding is the same as for the dated layout, except that the day text stays hidden.
 		setHasDaySummaryView(position, viewHolder, assaySheet);
+		viewHolder.tv_day.setVisibility(View.GONE);
 	}
 	
 	//选择采样时间后刷新显示并提交修改
