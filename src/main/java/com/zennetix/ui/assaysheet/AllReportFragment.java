@@ -52,7 +52,7 @@ public class AllReportFragment extends BaseFragment implements AdapterView.OnIte
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.all_report);
 
-		// Each successful load appends to assaySheetCategoryInfos and does not clear it first.
+		// Each successful load replaces the contents of assaySheetCategoryInfos.
 		AssaySheetManager.getInstance().loadAssaySheetCategorys(new Task<List<AssaySheetCategoryInfo>>() {
             @Override
             public void onTaskSuccess(List<AssaySheetCategoryInfo> assaySheetCategorys) {
@@ -60,6 +60,7 @@ public class AllReportFragment extends BaseFragment implements AdapterView.OnIte
                if(assaySheetCategorys.size() > 0){
                    gv_assaySheetCategory.setVisibility(View.VISIBLE);
                    ll_nodatas.setVisibility(View.GONE);
+                   assaySheetCategoryInfos.clear();
                    assaySheetCategoryInfos.addAll(assaySheetCategorys);
                    gv_assaySheetCategory.setAdapter(new AssaySheetCategoryAdapter(getActivity(), assaySheetCategoryInfos));
                }else{
