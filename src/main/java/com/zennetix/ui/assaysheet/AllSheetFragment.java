@@ -64,6 +64,7 @@ public class AllSheetFragment extends BaseFragment implements AdapterView.OnItem
                     ll_nodatas.setVisibility(View.GONE);
                     // This list is the one the adapter shows, so grid positions index into it in
                     // onItemClick.
+                    assaySheetCategoryInfos.clear();
                     assaySheetCategoryInfos.addAll(assaySheetCategorys);
                     gv_assaySheetCategory.setAdapter(new SheetCategoryAdapter(getAttachActivity(),
                             assaySheetCategoryInfos));
