@@ -172,6 +172,10 @@ public class AnalysisSuccessFragment extends BaseFragment implements View.OnClic
                                 @Override
                                 public void onClick() {
                                     assaySheet.sampling_time = selectTime;
+                                    HashMap<String, String> updateFields = new HashMap<String, String>();
+                                    updateFields.put("sid", String.valueOf(assaySheet.sid));
+                                    updateFields.put("sampling_time", TimeUtils.longTimeToString(assaySheet.sampling_time, "yyyy-MM-dd  HH:mm:ss"));
+                                    assaySheetController.updateAssaySheet(updateFields);
                                     tv_time.setText(TimeUtils.longTimeToString(assaySheet.sampling_time, " yyyy/MM/dd HH:mm"));
                                     tv_time.setBackgroundResource(R.color.app_background);
                                     tv_time.setTextColor(getResources().getColor(R.color.number_color));
