@@ -56,6 +56,12 @@ public class AssaySheetCenter extends BaseFragment implements ViewPager.OnPageCh
 	}
 	
 	@Override
+	public void onDestroyView() {
+		assaySheetManager.setAssaySheetLoadListener(null);
+		super.onDestroyView();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = createContentView(R.layout.fragment_assay_sheet_center);
@@ -257,6 +263,11 @@ public class AssaySheetCenter extends BaseFragment implements ViewPager.OnPageCh
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
+            ViewGroup oldParent = (ViewGroup) views[position].getParent();
+            if (oldParent != null)
+            {
+                oldParent.removeView(views[position]);
+            }
             ((ViewPager)container).addView(views[position]);
             return views[position];
         }
@@ -356,6 +367,7 @@ public class AssaySheetCenter extends BaseFragment implements ViewPager.OnPageCh
 			b.putString("imgPath", assaySheet.imagePath);
 			b.putString("imgUrl",  assaySheet.imgUrl);
 			analyzingFrag.setArguments(b);
+			controller.pushFragment(analyzingFrag);
 			
 		} else if (currentIndex == 2) {
 			AssaySheetInListView assaySheet = noData.get(position);
