@@ -106,7 +106,7 @@ public class AssaysheetDetailFragment extends BaseFragment implements View.OnCli
 		assaysheetFeedback = manager.getAssaysheetFeedback();
 		// The red dot shows only when the feedback map holds a count above zero for this sheet's
 		// sid.
-		if (null != assaysheetFeedback&&assaysheetFeedback.size()>0&&assaysheetFeedback.get(assaysheet.sid)>0){
+		if (null != assaysheetFeedback&&assaysheetFeedback.size()>0&&assaysheetFeedback.get(assaysheet.sid, 0)>0){
 			view_feedbackRedCircle.setVisibility(View.VISIBLE);
 		}else {
 			view_feedbackRedCircle.setVisibility(View.GONE);
