@@ -172,7 +172,8 @@ public class EditSheetExceptionDialog extends Dialog implements TextWatcher {
         String content = s.toString();
         LogPrinter.debug("搜索内容:" + content);
 
-        // Clearing the text drops the chosen item, so confirm then needs a fresh pick.
+        // Any typed change drops the chosen item, so confirm then needs a fresh pick.
+        currentSelectExceptionItem = null;
         if (!TextUtils.isEmpty(content)) {
             doSearch(s.toString(), SearchManager.SearchType.AJAX);
         } else {
