@@ -245,7 +245,7 @@ public class ReadingReportListFragment extends BaseFragment implements
 
 								@Override
 								public void onTaskSuccess(Integer length) {
-									assaySheets.remove(realPosition);
+									assaySheets.remove(assaySheet);
 									// number is the count passed back by the delete task minus
 									// one; zero or below switches to the empty layout, e.g. a
 									// count of 1 gives 0.
