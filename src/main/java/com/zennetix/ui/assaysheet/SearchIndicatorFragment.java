@@ -74,9 +74,9 @@ public class SearchIndicatorFragment extends BaseFragment implements
     private List<HotSearchItem> hotSearchItems = new ArrayList<HotSearchItem>();
     private SearchManager searchManager = SearchManager.getSearchManager();
     /**
-     * Set to false when a history, tip or hot item is tapped, and back to true on entry or on the
-     * "isRefresh" action. While it is false, AJAX results still replace searchResultItemList, but
-     * the tip list is not redrawn.
+     * Set to false when a history, tip or hot item is tapped, and back to true on entry, on the
+     * "isRefresh" action, or when the tap opens no detail page. While it is false, AJAX results
+     * still replace searchResultItemList, but the tip list is not redrawn unless they are empty.
      */
     private boolean isRefresh = true;
 
@@ -248,8 +248,10 @@ public class SearchIndicatorFragment extends BaseFragment implements
                 et_search.setSelection(et_search.getText().toString().length());
                 doSearch(searchResultItemList.get(position).name, SearchManager.SearchType.BUTTON);
             }
-        } else
+        } else {
+            isRefresh = true;
             UIUtils.toast("网络不通，请稍后重试");
+        }
     }
 
     @Override
@@ -301,6 +303,9 @@ public class SearchIndicatorFragment extends BaseFragment implements
                     searchResultItemList.addAll(searchResultItems);
                     if (searchResultItemList.size() == 0) {
 //                        暂无结果
+                        searchResultAdapter.notifyDataSetChanged();
+                        if (searchType == SearchManager.SearchType.BUTTON)
+                            isRefresh = true;
                         setNoResult();
                     } else {
                         if (searchType == SearchManager.SearchType.BUTTON)
@@ -314,6 +319,8 @@ public class SearchIndicatorFragment extends BaseFragment implements
 
                 @Override
                 public void onTaskFaild(int errorCode, String reason) {
+                    if (searchType == SearchManager.SearchType.BUTTON)
+                        isRefresh = true;
                     setNoResult();
                 }
             });
@@ -336,8 +343,10 @@ public class SearchIndicatorFragment extends BaseFragment implements
         et_search.setText(hotSearchItems.get(position).name);
         if (NetworkManager.getInstance().networkIsConnected()) {
             doSearch(hotSearchItems.get(position).name, SearchManager.SearchType.BUTTON);
-        } else
+        } else {
+            isRefresh = true;
             UIUtils.toast("网络不通，请稍后重试");
+        }
     }
 
     @Override
