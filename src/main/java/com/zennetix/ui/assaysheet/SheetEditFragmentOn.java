@@ -266,9 +266,9 @@ public class SheetEditFragmentOn extends BaseFragment implements SheetExceptionE
 	}
 
 	@Override
-	public void onDeleteException(SheetExceptionOnEdit item, final int position) {
-		// Out-of-range positions are ignored. The removal on success uses the same index, captured
-		// when the item was tapped.
+	public void onDeleteException(final SheetExceptionOnEdit item, final int position) {
+		// Out-of-range positions are ignored. The removal on success looks up the tapped item
+		// itself, since earlier removals may have shifted its index.
 		if(position < 0 || position >= exceptionOnEditList.size()) return;
 		// 提交化验单编号和化验单结果编号，删除成功后再更新本地的 List
 		sheetController.deleteExceptionItem(sheet.getAssaySheetId(), item.ssid, new Task<String>() {
@@ -277,7 +277,7 @@ public class SheetEditFragmentOn extends BaseFragment implements SheetExceptionE
 				UIUtils.toast("删除成功!");
 				// The local list shrinks only after the server confirms. On failure it is left as
 				// it was.
-				exceptionOnEditList.remove(position);
+				exceptionOnEditList.remove(item);
 				exceptionEditAdapter.notifyDataSetChanged();
 			}
 			
