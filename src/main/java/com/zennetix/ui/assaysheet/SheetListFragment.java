@@ -16,7 +16,6 @@ import com.zennetix.MainApplication;
 import com.zennetix.R;
 import com.zennetix.camera.CameraActivity;
 import com.zennetix.controller.API;
-import com.zennetix.controller.AccountController;
 import com.zennetix.controller.AssaySheetController;
 import com.zennetix.controller.ConfigureManager;
 import com.zennetix.controller.SheetListener;
@@ -57,7 +56,6 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
 
     private AssaySheetController assaySheetController = AssaySheetController.getInstance();
     private List<AssaySheet> assaySheets = new ArrayList<AssaySheet>();
-    private boolean hasLogin;
 
     private int currentPage = 1;
     private boolean isLoading = false; // 控制分页加载
@@ -114,8 +112,6 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
 
         setTitle(R.string.myReport);
         hideTitleBackButton();
-        // This login state is the baseline that onRefreshSheetsFromServer compares against.
-        hasLogin = AccountController.hasLogin();
         assaySheetController.addSheetListener(this);
         assaySheetController.setOnSwitchToAdminUserListener(this);
         // A page size of Integer.MAX_VALUE asks for every sheet in the first page.
@@ -255,6 +251,10 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
 
         @Override
         public void onTaskFaild(int errorCode, String reason) {
+            UIUtils.toast(reason);
+            if (assaySheets.size() == 0) {
+                showDemoData();
+            }
         }
 
         @Override
@@ -395,10 +395,9 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
     public void onRefreshSheetsFromServer(List<AssaySheet> sheets) {
         assaySheets.clear();
         assaySheets.addAll(sheets);
-        // Visibility is switched only when the login state differs from the one last seen.
-        // Otherwise only the adapter is notified. hasLogin is updated so the next refresh compares
-        // against the new state.
-        if (hasLogin != AccountController.hasLogin()) {
+        // Visibility follows the refreshed list. The adapter and views are created in
+        // onCreateView, so they are null if this callback arrives before the view exists.
+        if (sheetAdapter != null) {
             if (assaySheets.size() != 0) {
                 layout_noReport.setVisibility(View.GONE);
                 lv_sheetList.setVisibility(View.VISIBLE);
@@ -407,11 +406,6 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
                 lv_sheetList.setVisibility(View.GONE);
                 showDemoData();
             }
-            hasLogin = AccountController.hasLogin();
-        }
-        // The adapter is created in onCreateView, so it is null if this callback arrives before
-        // the view exists.
-        if (sheetAdapter != null) {
             sheetAdapter.notifyDataSetChanged();
         }
     }
@@ -421,7 +415,7 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
         // Sheets are matched by id, and only the first match is updated before the loop stops.
         for (AssaySheet currentSheet : assaySheets) {
             if (sheet.getAssaySheetId() == currentSheet.getAssaySheetId()) {
-                currentSheet.setUnscramble(sheet.getUnscrambleStatus());
+                currentSheet.setUnscramble(sheet.getUnscramble());
                 currentSheet.setExceptionItemCount(sheet.getExceptionItemCount());
                 sheetAdapter.notifyDataSetChanged();
                 break;
