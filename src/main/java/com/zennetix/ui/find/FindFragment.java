@@ -79,14 +79,13 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 		if (adapterEvaluation == null) {
 			adapterEvaluation = new HealthEvaluationImgsAdapter(fContext,
 					evaluationNews);
-
-			lv_evaluation.setAdapter(adapterEvaluation);
 		}
+		lv_evaluation.setAdapter(adapterEvaluation);
 
 		if (adapterNews == null) {
 			adapterNews = new HealthNewsAdapter(fContext, dataNews);
-			lv_news.setAdapter(adapterNews);
 		}
+		lv_news.setAdapter(adapterNews);
 		return view;
 	}
 
@@ -101,52 +100,55 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 			sv_all.setVisibility(View.VISIBLE);
 			aid_Evaluation = "0";
 			aid_News = "0";
+			dataNews.clear();
+			evaluationNews.clear();
 			loadData();
 			sv_all.setRefreshing();
-			// BOTH turns on pull-down to reload from the start and pull-up to fetch the next page.
-			sv_all.setMode(PullToRefreshBase.Mode.BOTH);
-			sv_all.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
-				@Override
-				public void onPullDownToRefresh(
-						PullToRefreshBase<ScrollView> refreshView) {
-					aid_Evaluation = "0";
-					aid_News = "0";
-					// Both tasks append their results, so the lists must be emptied before a
-					// reload or old items would stay ahead of the new ones.
-					dataNews.clear();
-					evaluationNews.clear();
-					loadData();
-					sv_all.onRefreshComplete();
-				}
-
-				@Override
-				public void onPullUpToRefresh(
-						PullToRefreshBase<ScrollView> refreshView) {
-					// continue paging from the last loaded article id
-					if (evaluationNews.size() == 0) {
-						aid_Evaluation = "0";
-					} else {
-						// The last item's aid is the paging cursor; an empty list falls back to
-						// "0".
-						aid_Evaluation = evaluationNews.get(evaluationNews
-								.size() - 1).aid;
-					}
-					if (dataNews.size() == 0) {
-						aid_News = "0";
-					} else {
-						aid_News = dataNews.get(dataNews.size() - 1).aid;
-					}
-					// Only the evaluation list is cleared, so that section shows just the new page
-					// while news items keep accumulating.
-					evaluationNews.clear();
-					loadData();
-					sv_all.onRefreshComplete();
-				}
-			});
 		} else {
 			ll_offline.setVisibility(View.VISIBLE);
 			sv_all.setVisibility(View.GONE);
 		}
+		// BOTH turns on pull-down to reload from the start and pull-up to fetch the next page.
+		sv_all.setMode(PullToRefreshBase.Mode.BOTH);
+		sv_all.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+			@Override
+			public void onPullDownToRefresh(
+					PullToRefreshBase<ScrollView> refreshView) {
+				aid_Evaluation = "0";
+				aid_News = "0";
+				// Both tasks append their results, so the lists must be emptied before a
+				// reload or old items would stay ahead of the new ones.
+				dataNews.clear();
+				evaluationNews.clear();
+				loadData();
+				sv_all.onRefreshComplete();
+			}
+
+			@Override
+			public void onPullUpToRefresh(
+					PullToRefreshBase<ScrollView> refreshView) {
+				// continue paging from the last loaded article id
+				if (evaluationNews.size() == 0) {
+					aid_Evaluation = "0";
+				} else {
+					// The last item's aid is the paging cursor; an empty list falls back to
+					// "0".
+					aid_Evaluation = evaluationNews.get(evaluationNews
+							.size() - 1).aid;
+				}
+				if (dataNews.size() == 0) {
+					aid_News = "0";
+				} else {
+					aid_News = dataNews.get(dataNews.size() - 1).aid;
+				}
+				// Only the evaluation list is cleared, so that section shows just the new page
+				// while news items keep accumulating.
+				evaluationNews.clear();
+				adapterEvaluation.notifyDataSetChanged();
+				loadData();
+				sv_all.onRefreshComplete();
+			}
+		});
 
 	}
 
@@ -175,6 +177,8 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 				// Cursors go back to "0" so the retry starts from the first page.
 				aid_Evaluation = "0";
 				aid_News = "0";
+				dataNews.clear();
+				evaluationNews.clear();
 				loadData();
 				sv_all.setRefreshing();
 			}
@@ -255,6 +259,7 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 			lv_news.setVisibility(View.GONE);
 			ll_news.setVisibility(View.GONE);
 			ll_news_space.setVisibility(View.GONE);
+			pb_progress.setVisibility(View.GONE);
 			// The offline panel replaces the content only when both loads have failed.
 			if (!isEvaluationLoadSuccess && !isNewsSuccess) {
 				ll_offline.setVisibility(View.VISIBLE);
@@ -299,6 +304,7 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 			ll_evaluation_space.setVisibility(View.GONE);
 			ll_evaluation.setVisibility(View.GONE);
 			sv_all.onRefreshComplete();
+			pb_progress.setVisibility(View.GONE);
 			if (!isEvaluationLoadSuccess && !isNewsSuccess) {
 				ll_offline.setVisibility(View.VISIBLE);
 				sv_all.setVisibility(View.GONE);
@@ -307,8 +313,9 @@ public class FindFragment extends BaseFragment implements ActionListener, Adapte
 	}
 
 	private void loadData() {
-		// The bar is hidden only once both success flags are true. The flags are not reset here,
-		// so after an earlier success the bar hides as soon as either task succeeds.
+		// The bar is hidden once both success flags are true or when a load fails. The flags are
+		// not reset here, so after an earlier success the bar hides as soon as either task
+		// succeeds.
 		pb_progress.setVisibility(View.VISIBLE);
 		// Both requests ask for 10 items after the given aid; the second argument is what
 		// separates the two lists, and "0" starts from the first page.
