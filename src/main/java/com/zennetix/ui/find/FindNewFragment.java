@@ -86,13 +86,22 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
         super.onActivityCreated(savedInstanceState);
         setTitle("发现");
         hideTitleBackButton();
+        tabList.clear();
+        pageViewList.clear();
+        pageDataList.clear();
+        hahha.clear();
+        currentPageIndex = 0;
         initPage(findHealthManager.readFindTitles());
         tv_tab.selectTab(0);
         if (healthEvalutionData.size() == 0) {
             loadHomeTests();
+        } else {
+            lv_hotspot_evaluate.setAdapter(new HealthEvaluationImgsAdapter(getAttachActivity(), healthEvalutionData));
         }
         if (hotNewsData.size() == 0) {
             loadTHotNews("0");
+        } else {
+            lv_hotspot_news.setAdapter(new HealthNewsAdapter(getAttachActivity(), hotNewsData));
         }
     }
 
@@ -316,6 +325,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
      */
     private void loadArticles(String loadType, final FindChannelItem item) {
         final List<FindArticleListInfo> currentPageData = pageDataList.get(item.position);
+        final PullToRefreshListView listView = (PullToRefreshListView) pageViewList.get(item.position);
         String maxArticleId = null;
         if (loadType.equals("up")) {
             if (currentPageData.size() == 0) {
@@ -334,7 +344,6 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
                 if (findArticleListInfos != null) {
                     currentPageData.addAll(findArticleListInfos);
 
-                    final PullToRefreshListView listView = (PullToRefreshListView) pageViewList.get(item.position);
                     // The adapter for a list view is looked up in hahha. The first successful load
                     // stores one there, and later loads only notify it.
                     BaseAdapter adapter = hahha.get(listView);
@@ -356,8 +365,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
             public void onTaskFinish() {
                 // Finishes the refresh on the page that started the load, even if the user has
                 // since moved to another page.
-                PullToRefreshBase baseListView = (PullToRefreshBase) pageViewList.get(item.position);
-                baseListView.onRefreshComplete();
+                listView.onRefreshComplete();
             }
         });
     }
@@ -376,6 +384,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
         tv_tab.clearTab();
         hahha.clear();
         initPage(changedItems);
+        currentPageIndex = 0;
         // Cleared after initPage has stored hotNewsData as page 0's slot. The loads below append,
         // so clearing first avoids mixing old and new items.
         healthEvalutionData.clear();
