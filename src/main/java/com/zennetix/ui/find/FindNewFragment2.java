@@ -77,6 +77,7 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 	private HashMap<PullToRefreshListView, BaseAdapter> listAdapters = new HashMap<PullToRefreshListView, BaseAdapter>();
 	private ProgressBar pb_progress;
 	private PullToRefreshScrollView hotLayout;
+	private int recommendLoadId = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -103,14 +104,23 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 		hideTitleBackButton();
 		// initPage must run before the loads, because their callbacks use lv_hotspot_evaluate and
 		// lv_hotspot_news, which initPage creates.
+		tabList.clear();
+		pageViewList.clear();
+		pageDataList.clear();
+		listAdapters.clear();
+		currentPageIndex = 0;
 		initPage(findHealthManager.readFindTitles());
 		// Fetch only when empty, so a recreated view does not append a second copy of the first
 		// page.
 		if (healthEvalutionData.size() == 0) {
 			loadHomeTests();
+		} else {
+			lv_hotspot_evaluate.setAdapter(new HealthEvaluationImgsAdapter(getAttachActivity(), healthEvalutionData));
 		}
 		if (hotNewsData.size() == 0) {
 			loadTHotNews("0");
+		} else {
+			lv_hotspot_news.setAdapter(new HealthNewsAdapter(getAttachActivity(), hotNewsData));
 		}
 	}
 
@@ -295,11 +305,12 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 	 * never replaced.
 	 */
 	private void loadTHotNews(String articleID) {
+		final int loadId = recommendLoadId;
 		findHealthManager.getHotSpotList("up", PAGE_SIZE, articleID, new Task<List<FindArticleListInfo>>() {
 
 			@Override
 			public void onTaskSuccess(List<FindArticleListInfo> result) {
-				if (result != null) {
+				if (result != null && loadId == recommendLoadId) {
 					hotNewsData.addAll(result);
 					BaseAdapter adapter = (BaseAdapter) lv_hotspot_news.getAdapter();
 					if (adapter == null) {
@@ -321,11 +332,12 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 	}
 
 	private void loadHomeTests() {
+		final int loadId = recommendLoadId;
 		findHealthManager.getHomeTest("up", PAGE_SIZE, "0", new Task<List<FindArticleListInfo>>() {
 
 			@Override
 			public void onTaskSuccess(List<FindArticleListInfo> result) {
-				if (result != null) {
+				if (result != null && loadId == recommendLoadId) {
 					healthEvalutionData.addAll(result);
 					BaseAdapter adapter = (BaseAdapter) lv_hotspot_evaluate.getAdapter();
 					if (adapter == null) {
@@ -357,6 +369,7 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 			articleID = "0";
 			data.clear();
 		}
+		final PullToRefreshListView listView = (PullToRefreshListView) pageViewList.get(item.position);
 		findHealthManager.getArticleList(direction, item.cateid, PAGE_SIZE, articleID,
 				new Task<List<FindArticleListInfo>>() {
 
@@ -365,7 +378,6 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 						if (result != null) {
 							// 加载到的数据
 							data.addAll(result);
-							PullToRefreshListView listView = (PullToRefreshListView) pageViewList.get(item.position);
 							BaseAdapter adapter = listAdapters.get(listView);
 							if (adapter == null) {
 								if (item.cateid.equals("3")) {
@@ -383,7 +395,6 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 
 					@Override
 					public void onTaskFinish() {
-						PullToRefreshBase listView = (PullToRefreshBase) pageViewList.get(item.position);
 						listView.onRefreshComplete();
 					}
 				});
@@ -407,6 +418,7 @@ public class FindNewFragment2 extends BaseFragment implements ActionListener, Ad
 		// page 0 before it is reloaded.
 		healthEvalutionData.clear();
 		hotNewsData.clear();
+		recommendLoadId++;
 		loadHomeTests();
 		loadTHotNews("0");
 		currentPageIndex = 0;
