@@ -100,18 +100,20 @@ public class FindWebViewActivity extends BaseActivity implements View.OnClickLis
 					decodedUrl = URLDecoder.decode(url, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				// 网页内的分享链接，由应用处理分享
 				if(decodedUrl.startsWith("http://cpshare/") && decodedUrl.contains("title") && decodedUrl.contains("summary")){
-					Bundle bundle = parseUrl(decodedUrl);
-					String img = bundle.getString("pics");
-					String title = bundle.getString("title");
-					String summary = bundle.getString("summary");
-					UmengManager umengManager = new UmengManager(findContext);
+					Bundle bundle = parseUrl(url);
+					String img = decodeParam(bundle.getString("pics"));
+					String title = decodeParam(bundle.getString("title"));
+					String summary = decodeParam(bundle.getString("summary"));
+					umengManager = new UmengManager(findContext);
 					if ("HealthEvaluationImgsFragment".equals(whereFrom)) {
 						// The shared link uses c=1 where the viewing link used c=0.
 						url = API.evaluationDetail()+"?aid="+info.aid+"&c=1";
-					}else if ("TakePhotoFragment_Third".equals(whereFrom)) {
+					}else if ("TakePhotoFragment_Third".equals(whereFrom) || "TakePhotoFragment_Fourth".equals(whereFrom)) {
 						url = urls+"&c=1";
 					}
 					umengManager.shareToPlatform(img, title, summary, url, whereFrom);
@@ -147,16 +149,17 @@ public class FindWebViewActivity extends BaseActivity implements View.OnClickLis
 		case R.id.actionbar_right_two:
 			// Kept in a field so onActivityResult can forward results to it.
 			umengManager = new UmengManager(findContext);
+			String shareUrl;
 			if ("HealthEvaluationImgsFragment".equals(whereFrom)) {
-				urls = API.evaluationDetail()+"?aid="+info.aid+"&c=1";
+				shareUrl = API.evaluationDetail()+"?aid="+info.aid+"&c=1";
 			}else {
-				urls = urls+"&c=1";
+				shareUrl = urls+"&c=1";
 			}
 			// An empty description falls back to the title as the shared summary.
 			if (TextUtils.isEmpty(content)) {
 				content = title;
 			}
-			umengManager.shareToPlatform(img_url, title, content, urls, whereFrom);
+			umengManager.shareToPlatform(img_url, title, content, shareUrl, whereFrom);
 			break;
 
 		default:
@@ -204,6 +207,19 @@ public class FindWebViewActivity extends BaseActivity implements View.OnClickLis
 		return params;
 	}
 	
+	static String decodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLDecoder.decode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		} catch (IllegalArgumentException e) {
+			return value;
+		}
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
