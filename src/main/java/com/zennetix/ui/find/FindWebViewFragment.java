@@ -110,15 +110,17 @@ public class FindWebViewFragment extends BaseFragment {
 					decode = URLDecoder.decode(url, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				// Share links from the page are intercepted and shared natively
 				if (decode.startsWith("http://cpshare/")
 						&& decode.contains("title") && decode.contains("summary")) {
 					// Keys come from both the query and the fragment of the share link.
-					Bundle params = parseUrl(decode);
-					String pics = params.getString("pics");
-					String titleShare = params.getString("title");
-					String summary = params.getString("summary");
+					Bundle params = parseUrl(url);
+					String pics = FindWebViewActivity.decodeParam(params.getString("pics"));
+					String titleShare = FindWebViewActivity.decodeParam(params.getString("title"));
+					String summary = FindWebViewActivity.decodeParam(params.getString("summary"));
 					UmengManager manager = new UmengManager(findContext);
 					// By default the link that was tapped is shared; evaluation pages share a
 					// detail link built from aid instead.
@@ -165,12 +167,13 @@ public class FindWebViewFragment extends BaseFragment {
 				UmengManager manager = new UmengManager(findContext);
 				// The action bar share uses the entity data read in onActivityCreated, not values
 				// from the page.
+				String shareUrl;
 				if ("HealthEvaluationImgsFragment".equals(whereFrom)) {
-					url = API.evaluationDetail() + "?aid=" + info.aid + "&c=1";
+					shareUrl = API.evaluationDetail() + "?aid=" + info.aid + "&c=1";
 				} else {
-					url = url + "&c=1";
+					shareUrl = url + "&c=1";
 				}
-				manager.shareToPlatform(img_url, title, content, url);
+				manager.shareToPlatform(img_url, title, content, shareUrl);
 			}
 		});
 	}
