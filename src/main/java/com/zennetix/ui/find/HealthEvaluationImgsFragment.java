@@ -126,12 +126,14 @@ public class HealthEvaluationImgsFragment extends BaseFragment implements Action
     class LoadArticlePictures extends Task<List<FindArticleListInfo>> {
         @Override
         public void onTaskSuccess(List<FindArticleListInfo> findArticleListInfos) {
-            // A non-empty result replaces the whole list rather than appending to it. An empty one
-            // hides the list and shows the placeholder text.
+            // A non-empty result replaces the whole list, except a pull-up load-more page, which is
+            // appended to it. An empty one hides the list and shows the placeholder text.
             if (findArticleListInfos.size() > 0) {
                 lv_evaluation.setVisibility(View.VISIBLE);
                 ll_offline.setVisibility(View.GONE);
-                imgsDatas.clear();
+                if (!("up".equals(opt) && !"0".equals(aid))) {
+                    imgsDatas.clear();
+                }
                 imgsDatas.addAll(findArticleListInfos);
                 adapter.notifyDataSetChanged();
             } else if (findArticleListInfos.size() == 0) {
