@@ -139,12 +139,14 @@ public class HealthNewsListFragment extends BaseFragment implements ActionListen
     class LoadNewsListTask extends Task<List<FindArticleListInfo>>{
         @Override
         public void onTaskSuccess(List<FindArticleListInfo> findArticleListInfos) {
-            // A non-empty result replaces the list. Zero items switches to the placeholder with
-            // the list hidden.
+            // A non-empty result replaces the list, or is appended on pull-up load-more. Zero items
+            // switches to the placeholder with the list hidden.
             if(findArticleListInfos.size()>0){
                 lv_news.setVisibility(View.VISIBLE);
                 ll_offline.setVisibility(View.GONE);
-                datas.clear();
+                if("down".equals(opt) || "0".equals(aid)){
+                    datas.clear();
+                }
                 datas.addAll(findArticleListInfos);
                 adapter.notifyDataSetChanged();
 
