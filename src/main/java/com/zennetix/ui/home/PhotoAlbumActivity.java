@@ -81,7 +81,6 @@ public class PhotoAlbumActivity extends BaseActivity implements ScanImageAdapter
             @Override
             public void onClick(View v) {
                 uploadLaboratorySheet();
-                MobclickAgent.onEvent(PhotoAlbumActivity.this, "album_upload");
             }
         });
 
@@ -200,7 +199,8 @@ public class PhotoAlbumActivity extends BaseActivity implements ScanImageAdapter
                     imageFolders.addAll(folderList);
                 }
                 // The first scan shows index 0, the summary entry.
-                fillImagesAdapter(currentSelectFolderIndex);
+                if (!imageFolders.isEmpty())
+                    fillImagesAdapter(currentSelectFolderIndex);
             }
         }.execute();
     }
