@@ -297,9 +297,9 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    HomeCategoryInfo infoSecond = new HomeCategoryInfo();
-    HomeCategoryInfo infoThird = new HomeCategoryInfo();
-    HomeCategoryInfo infoFourth = new HomeCategoryInfo();
+    HomeCategoryInfo infoSecond;
+    HomeCategoryInfo infoThird;
+    HomeCategoryInfo infoFourth;
 
     private String urlSecond = API.DOMAIN + "apiv1_article/detail" + "?aid=8";
     private String urlThird = API.DOMAIN + "apiv1_review" + "?aid=1&c=0";
@@ -394,6 +394,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 
             // An empty result leaves the rows, the saved copy and the cached list untouched.
             if (homeCategoryInfo.size() > 0) {//必须把原先的先清了，才能加新的
+                if (categories == null) categories = new ArrayList<HomeCategoryInfo>();
                 categories.clear();
                 categories.addAll(homeCategoryInfo);
 
@@ -401,7 +402,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                 // list.
                 findHealthManager.saveHomeCategorys(homeCategoryInfo);
 
-                // Only a list of exactly one, two or three entries updates any row. Rows past the
+                // A list of one, two or three or more entries updates up to three rows. Rows past the
                 // list's length keep their earlier content.
                 if (1 == categories.size()) {
                     infoSecond = categories.get(0);
@@ -413,7 +414,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
                     showSecond(infoSecond);
                     showThird(infoThird);
 
-                } else if (3 == categories.size()) {
+                } else if (3 <= categories.size()) {
                     infoSecond = categories.get(0);
                     infoThird = categories.get(1);
                     infoFourth = categories.get(2);
@@ -429,7 +430,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
         public void onTaskFaild(int errorCode, String reason) {
             super.onTaskFaild(errorCode, reason);
 
-            categories.clear();
+            if (categories != null) categories.clear();
             // This reads the locally saved list from the last non-empty success.
             categories = findHealthManager.readHomeCategorys();//读取本地存储
 
