@@ -331,6 +331,7 @@ public class MyReportFragment extends BaseFragment implements AdapterView.OnItem
         if (newAssaySheetInDBs != null) {
             assaySheets.addAll(newAssaySheetInDBs);
         }
+        count=assaySheets.size();
         if (assaySheets.size() == 0) {
             lv_reportList.setVisibility(View.GONE);
             layout_noReport.setVisibility(View.VISIBLE);
