@@ -101,7 +101,6 @@ public class PhotoAlbumActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						uploadLaboratorySheet(); // 上传化验单
-						MobclickAgent.onEvent(PhotoAlbumActivity.this, "album_upload"); // 友盟统计：相册上传
 					}
 				});
 
