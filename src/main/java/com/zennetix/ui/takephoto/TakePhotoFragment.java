@@ -56,9 +56,9 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 	private FindHealthManager findHealthManager = FindHealthManager
 			.getInstance();
 
-	HomeCategoryInfo infoSecond = new HomeCategoryInfo();
-	HomeCategoryInfo infoThird = new HomeCategoryInfo();
-	HomeCategoryInfo infoFourth = new HomeCategoryInfo();
+	HomeCategoryInfo infoSecond = null;
+	HomeCategoryInfo infoThird = null;
+	HomeCategoryInfo infoFourth = null;
 
 	private String urlSecond = "http://newapi.app.example/apiv1_article/detail?aid=8";
 	private String urlThird = "http://newapi.app.example/apiv1_review?aid=1&c=0";
@@ -228,6 +228,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.ll_second:
 			if (infoSecond == null) {
+				infoSecond = new HomeCategoryInfo();
 				infoSecond.title = findContext
 						.getString(R.string.home_second_title);
 				infoSecond.desc = findContext
@@ -238,6 +239,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.ll_third:
 			if (infoThird == null) {
+				infoThird = new HomeCategoryInfo();
 				infoThird.title = findContext
 						.getString(R.string.home_third_title);
 				infoThird.desc = findContext
@@ -248,6 +250,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 			break;
 		case R.id.ll_fourth:
 			if (infoFourth == null) {
+				infoFourth = new HomeCategoryInfo();
 				infoFourth.title = findContext
 						.getString(R.string.home_fourth_title);
 				infoFourth.desc = findContext
@@ -373,6 +376,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onTaskSuccess(List<HomeCategoryInfo> homeCategoryInfo) {
 			if (homeCategoryInfo.size() > 0) {
+				if (categories == null) categories = new ArrayList<HomeCategoryInfo>();
 				categories.clear();
 				categories.addAll(homeCategoryInfo);
 				findHealthManager.saveHomeCategorys(homeCategoryInfo);
@@ -385,7 +389,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 					infoThird = categories.get(1);
 					showSecond(infoSecond);
 					showThird(infoThird);
-				} else if (3 == categories.size()) {
+				} else if (3 <= categories.size()) {
 					infoSecond = categories.get(0);
 					infoThird = categories.get(1);
 					infoFourth = categories.get(2);
@@ -399,7 +403,7 @@ public class TakePhotoFragment extends BaseFragment implements View.OnClickListe
 		@Override
 		public void onTaskFail(int errorCode, String reason) {
 			super.onTaskFail(errorCode, reason);
-			categories.clear();
+			if (categories != null) categories.clear();
 			categories = findHealthManager.readHomeCategorys();
 			if (null != categories && categories.size() >= 3) {
 				infoSecond = categories.get(0);
