@@ -255,6 +255,14 @@ public class EditFindNavigationWindow implements AdapterView.OnItemClickListener
         // [A,B,C,D] gives [B,C,A,D].
         FindChannelItem item = mySelectItem.remove(startPostion);
         mySelectItem.add(dropPostion, item);
+        if (startPostion == defaultSelectIndex) {
+            defaultSelectIndex = dropPostion;
+        } else if (startPostion < defaultSelectIndex && dropPostion >= defaultSelectIndex) {
+            defaultSelectIndex--;
+        } else if (startPostion > defaultSelectIndex && dropPostion <= defaultSelectIndex) {
+            defaultSelectIndex++;
+        }
+        mySelectAdapter.setDefaultSelectIndex(defaultSelectIndex);
         mySelectAdapter.notifyDataSetChanged();
     }
 
