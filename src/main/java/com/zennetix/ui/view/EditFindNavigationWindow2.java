@@ -48,6 +48,7 @@ public class EditFindNavigationWindow2 implements AdapterView.OnItemClickListene
      * at the same item.
      */
     private int defaultSelectIndex;
+    private int srcDefaultSelectIndex;
 
     public EditFindNavigationWindow2(Context context) {
         findHealthManager = FindHealthManager.getInstance();
@@ -82,6 +83,16 @@ public class EditFindNavigationWindow2 implements AdapterView.OnItemClickListene
         contentView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mySelectItem.clear();
+                mySelectItem.addAll(srcMySelectItem);
+                for (FindChannelItem findChannel : mySelectItem) findChannel.selected = true;
+                availableItem.clear();
+                availableItem.addAll(srcAvailableItem);
+                for (FindChannelItem findChannel : availableItem) findChannel.selected = false;
+                defaultSelectIndex = srcDefaultSelectIndex;
+                mySelectAdapter.setDefaultSelectIndex(defaultSelectIndex);
+                mySelectAdapter.notifyDataSetChanged();
+                allChanelAdapter.notifyDataSetChanged();
                 List<FindChannelItem> data = new ArrayList<FindChannelItem>();
                 int position = 0;
                 for (FindChannelItem findChannel : mySelectItem) {
@@ -172,11 +183,14 @@ public class EditFindNavigationWindow2 implements AdapterView.OnItemClickListene
 
     /**
      * Splits data by its selected flag and keeps the input order within each list. The lists hold
-     * the caller's objects, so edits change them in place. The src lists only ever grow across
+     * the caller's objects, so edits change them in place. srcChannels only ever grows across
      * calls.
      */
     public void setData(List<FindChannelItem> data, int defaultSelectIndex) {
         this.defaultSelectIndex = defaultSelectIndex;
+        srcDefaultSelectIndex = defaultSelectIndex;
+        srcMySelectItem.clear();
+        srcAvailableItem.clear();
         srcChannels.addAll(data);
         if (mySelectItem.size() > 0) mySelectItem.clear();
         if (availableItem.size() > 0) availableItem.clear();
