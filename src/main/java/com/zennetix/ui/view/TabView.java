@@ -125,6 +125,7 @@ public class TabView extends HorizontalScrollView {
         if (tabItemList.size() > 0)
             tabItemList.clear();
         container.removeAllViews();
+        currentSelectItem = null;
     }
 
     /**
