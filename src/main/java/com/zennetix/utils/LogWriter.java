@@ -23,7 +23,7 @@ public class LogWriter {
             }
         }
         File dir = new File(mFile, "pyplog.txt");
-        Writer mWriter ;
+        Writer mWriter = null;
         try {
             // The true flag opens the file in append mode, so earlier lines are kept.
             mWriter = new BufferedWriter(new FileWriter(dir, true), 2048);
@@ -34,6 +34,14 @@ public class LogWriter {
             mWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (mWriter != null) {
+                try {
+                    mWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
