@@ -85,6 +85,14 @@ public final class a implements Thread.UncaughtExceptionHandler {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (outstream != null) {
+							try {
+								outstream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				} catch (Exception e) {
 					im.fir.sdk.utils.c.c("an error occured while writing file... " + e);
@@ -204,15 +212,18 @@ public final class a implements Thread.UncaughtExceptionHandler {
 						String fileName = crashFiles[i].getName();
 						FileInputStream fis = new FileInputStream(path + "/"
 								+ fileName);
-						DataInputStream dis = new DataInputStream(fis);
-						// Reads the whole file with a single read, using a buffer sized by
-						// available().
-						byte[] buffer = new byte[dis.available()];
-						dis.read(buffer);
+						try {
+							DataInputStream dis = new DataInputStream(fis);
+							// Reads the whole file with a single read, using a buffer sized by
+							// available().
+							byte[] buffer = new byte[dis.available()];
+							dis.read(buffer);
 
-						String param = EncodingUtils.getString(buffer, "UTF-8");
-						fis.close();
-						ret.put(fileName, param);
+							String param = EncodingUtils.getString(buffer, "UTF-8");
+							ret.put(fileName, param);
+						} finally {
+							fis.close();
+						}
 					}
 
 				}
