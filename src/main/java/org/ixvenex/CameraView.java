@@ -89,7 +89,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	 * waits behind the one being analysed, and a newer frame replaces it, so analysis never falls
 	 * behind the live preview.
 	 */
-	private final Executor executor = new ThreadPoolExecutor(1, 1,
+	private final Executor executor = new ThreadPoolExecutor(0, 1,
 			0L, TimeUnit.MILLISECONDS,
 			new LinkedBlockingDeque<Runnable>(1),// 有界队列 长度为1
 			new ThreadPoolExecutor.DiscardOldestPolicy());
@@ -363,7 +363,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 							new Comparator<Size>() {
 								@Override
 								public int compare(Size lhs, Size rhs) {
-									return lhs.width > rhs.width ? -1 : 1;
+									return lhs.width > rhs.width ? -1 : (lhs.width < rhs.width ? 1 : 0);
 								}
 							});
 					pictrueSize = cameraFeatures.picture_sizes.get(0);
@@ -386,7 +386,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 
 	public void startPreview() {
 		try {
-			if (!cameraController.getIsPreview()) {
+			if (cameraController != null && !cameraController.getIsPreview()) {
 				cameraController.startPreview();
 			}
 		} catch (CameraControllerException e) {
@@ -478,8 +478,8 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 	@Override
 	public void onPreviewFrame(final byte[] data,
 							   final CameraFeatures cameraFeatures) {//预览监听
-		// Frame analysis runs on the executor, so everything called from run(), including
-		// updateFindState and the listener, runs on that worker thread.
+		// Frame analysis runs on the executor, so updateFindState and the listener run on that
+		// worker thread; drawing updates are posted to the main thread.
 		if (autoFind) {
 			executor.execute(new Runnable() { //线程池
 				@Override
@@ -492,19 +492,19 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 
 						switch (state) {
 							case FindOK:
-								onDetectionOK(polygonPoints);
+								postDetectionOK(polygonPoints);
 								break;
 							case NeedAway:
 							case NeedNear:
-								onDetectionFailed();
+								postDetectionFailed();
 								break;
 							case Finding:// 这个应该是说没检测到
-								onDetectionFailed();
+								postDetectionFailed();
 								break;
 						}
 						updateFindState(state);
 					} else {
-						onDetectionFailed();
+						postDetectionFailed();
 						updateFindState(AutoFindState.Finding);
 					}
 
@@ -512,6 +512,24 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 				}
 			});
 		}
+	}
+
+	private void postDetectionOK(final List<PointF> polygonPointFs) {
+		mainUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onDetectionOK(polygonPointFs);
+			}
+		});
+	}
+
+	private void postDetectionFailed() {
+		mainUIHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onDetectionFailed();
+			}
+		});
 	}
 
 	/**
@@ -624,7 +642,7 @@ public class CameraView extends ViewGroup implements SurfaceHolder.Callback,
 					CameraView.this.invalidate();
 					return null;
 				}
-			}, points, targetPoints);
+			}, points.clone(), targetPoints);
 			valueAnimator.start();
 		}
 	}
