@@ -232,8 +232,18 @@ public class SheetsTest extends AppTest {
         await(() -> exceptionRows(exceptions).size() == 2);
         assertEquals("[白细胞 偏高, 血小板 偏低]", exceptionRows(exceptions).toString());
 
-        // add through the indicator search
+        // add through the indicator search; a name typed after a pick drops that pick
         exceptions.getAdapter().getView(2, null, exceptions).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ListView results = add.findViewById(R.id.lv_searchResult);
+        ((EditText) add.findViewById(R.id.et_name)).setText("PLT");
+        await(() -> leads(results, "PLT"));
+        results.performItemClick(null, 0, 0);
+        ((EditText) add.findViewById(R.id.et_name)).setText("ALT");
+        add.findViewById(R.id.cb_itemUp).performClick();
+        add.findViewById(R.id.btn_sure).performClick();
+        await(() -> "请选择异常指标".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.isShowing());
         pick("ALT", R.id.cb_itemUp);
         await(() -> exceptionRows(exceptions).size() == 3);
         // edit the first: another name and status
