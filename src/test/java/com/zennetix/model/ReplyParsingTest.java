@@ -21,9 +21,10 @@ public class ReplyParsingTest {
     public void sheetListKeepsServerOrderAndScalesTimes() {
         AssaySheetParser parser = new AssaySheetParser("{\"list\":["
                 + "{\"sid\":7,\"status\":0,\"unscramble\":2,\"u_time\":1500000000,\"sampling_time\":\"0000-00-00 00:00:00\",\"anomaly_index_num\":2},"
-                + "{\"sid\":3,\"unscramble\":1,\"sampling_time\":\"2015-10-14 08:30:00\"}]}");
+                + "{\"sid\":3,\"unscramble\":1,\"sampling_time\":\"2015-10-14 08:30:00\"},"
+                + "{\"sid\":4,\"sampling_time\":\"2015-10-14 12:30:00\"}]}");
         List<AssaySheet> sheets = parser.getAssaySheetList();
-        assertEquals(2, sheets.size());
+        assertEquals(3, sheets.size());
         assertEquals(7, sheets.get(0).getAssaySheetId());
         assertEquals(1500000000000L, sheets.get(0).getUploadTime());
         assertEquals(0, sheets.get(0).getSamplingTime());
@@ -31,6 +32,9 @@ public class ReplyParsingTest {
         assertEquals(3, sheets.get(1).getAssaySheetId());
         assertEquals(new java.util.GregorianCalendar(2015, 9, 14, 8, 30).getTimeInMillis(),
                 sheets.get(1).getSamplingTime());
+        // a noon sampling time stays at noon
+        assertEquals(new java.util.GregorianCalendar(2015, 9, 14, 12, 30).getTimeInMillis(),
+                sheets.get(2).getSamplingTime());
     }
 
     @Test
