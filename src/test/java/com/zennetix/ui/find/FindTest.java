@@ -179,6 +179,14 @@ public class FindTest extends AppTest {
         editor.getContentView().findViewById(R.id.btn_modify).performClick();
         await(() -> tabs().size() == 6);
 
+        // a cancelled edit changes nothing: 女性 out, then cancel
+        editor = openEditor();
+        editor.getContentView().findViewById(R.id.btn_modify).performClick();
+        ((GridView) editor.getContentView().findViewById(R.id.gv_mySelect)).performItemClick(null, 4, 4);
+        editor.getContentView().findViewById(R.id.btn_cancel).performClick();
+        await(() -> true);
+        assertEquals("[推荐, 评测, 生活, 美容, 女性, 母婴]", tabs().toString());
+
         // jump to a channel from the editor: its page loads once
         editor = openEditor();
         ((GridView) editor.getContentView().findViewById(R.id.gv_mySelect)).performItemClick(null, 2, 2);
