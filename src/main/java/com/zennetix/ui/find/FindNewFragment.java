@@ -60,7 +60,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
     private ProgressBar pb_progress;
     private MyListView lv_hotspot_evaluate = null;
     private  MyListView lv_hotspot_news=null;
-    private HashMap<PullToRefreshListView, BaseAdapter> hahha = new HashMap<PullToRefreshListView, BaseAdapter>();
+    private HashMap<PullToRefreshListView, BaseAdapter> listAdapters = new HashMap<PullToRefreshListView, BaseAdapter>();
 
     @Override
     public void onAttach(Activity activity) {
@@ -89,7 +89,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
         tabList.clear();
         pageViewList.clear();
         pageDataList.clear();
-        hahha.clear();
+        listAdapters.clear();
         currentPageIndex = 0;
         initPage(findHealthManager.readFindTitles());
         tv_tab.selectTab(0);
@@ -344,16 +344,16 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
                 if (findArticleListInfos != null) {
                     currentPageData.addAll(findArticleListInfos);
 
-                    // The adapter for a list view is looked up in hahha. The first successful load
-                    // stores one there, and later loads only notify it.
-                    BaseAdapter adapter = hahha.get(listView);
+                    // The adapter for a list view is looked up in listAdapters. The first successful
+                    // load stores one there, and later loads only notify it.
+                    BaseAdapter adapter = listAdapters.get(listView);
                     if (adapter == null) {
                         if (item.cateid.equals("3")) {
                             adapter = new HealthEvaluationImgsAdapter(getAttachActivity(), currentPageData);
                         } else {
                             adapter = new HealthNewsAdapter(getAttachActivity(), currentPageData);
                         }
-                        hahha.put(listView, adapter);
+                        listAdapters.put(listView, adapter);
                         listView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -382,7 +382,7 @@ public class FindNewFragment extends BaseFragment implements ActionListener, Ada
         pageViewList.clear();
         pageDataList.clear();
         tv_tab.clearTab();
-        hahha.clear();
+        listAdapters.clear();
         initPage(changedItems);
         currentPageIndex = 0;
         // Cleared after initPage has stored hotNewsData as page 0's slot. The loads below append,
