@@ -138,13 +138,13 @@ public class FeedbackActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadFaild(int errorType) {
-		// Only type 3, an expired login, is acted on. Type 1 and any other type are ignored.
+		// Only an expired login is acted on. A network error and any other type are ignored.
 		switch (errorType) {
-		case 1:
+		case ERROR_NETWORK:
 
 			break;
 
-		case 3:
+		case ERROR_TOKEN_TIMEOUT:
 			handleTokenTimeout();
 			break;
 		}
@@ -153,7 +153,7 @@ public class FeedbackActivity extends BaseActivity implements
 
 	@Override
 	public void onSendFaild(int errorType) {
-		if (errorType == 3) {
+		if (errorType == ERROR_TOKEN_TIMEOUT) {
 			handleTokenTimeout();
 		}
 	}

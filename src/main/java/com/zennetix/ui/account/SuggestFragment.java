@@ -143,10 +143,10 @@ public class SuggestFragment extends BaseFragment implements View.OnClickListene
 	public void onLoadFaild(int errorType) {
 
 		switch (errorType) {
-		// Error type 3 (token expired) asks the user to log in again. Other types are ignored.
-		case 1:
+		// An expired token asks the user to log in again. Other types are ignored.
+		case ERROR_NETWORK:
 			break;
-		case 3:
+		case ERROR_TOKEN_TIMEOUT:
 			// token expired
 			handleTokenTimeout();
 			break;
@@ -175,7 +175,7 @@ public class SuggestFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onSendFaild(int errorType) {
 		switch (errorType) {
-		case 3:
+		case ERROR_TOKEN_TIMEOUT:
 			// token expired
 			handleTokenTimeout();
 			break;

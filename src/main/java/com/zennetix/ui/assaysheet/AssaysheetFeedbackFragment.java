@@ -164,15 +164,15 @@ public class AssaysheetFeedbackFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onLoadFaild(int errorType) {
-        // 3: 登录过期
-        if (errorType==3){
+        // 登录过期
+        if (errorType==ERROR_TOKEN_TIMEOUT){
             handleTokenTimeout();
         }
     }
 
     @Override
     public void onSendFaild(int errorType) {
-        if (errorType==3){
+        if (errorType==ERROR_TOKEN_TIMEOUT){
             handleTokenTimeout();
         }
     }
