@@ -39,6 +39,7 @@ import com.zennetix.ocr.NBButton;
 import com.zennetix.ocr.SensorHandler;
 import com.zennetix.ocr.SheetScanner;
 import com.zennetix.ui.home.PhotoAlbumActivity;
+import com.zennetix.utils.FileUtils;
 import com.zennetix.utils.UIUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -515,13 +516,7 @@ public class CameraActivity extends Activity implements CameraView.OnTakePictueF
 					e.printStackTrace();
 					return;
 				} finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(fos);
 				}
 				if (mosaicBmp != null) {
 					mosaicBmp.recycle();

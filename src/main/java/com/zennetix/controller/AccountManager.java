@@ -16,6 +16,7 @@ import com.zennetix.model.response.RegisterResponse;
 import com.zennetix.model.response.SetUserPhotoResponse;
 import com.zennetix.model.response.UpdateUserInfoResponse;
 import com.zennetix.model.response.UserInfoResponse;
+import com.zennetix.utils.FileUtils;
 import com.zennetix.utils.SecurityUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -391,20 +392,8 @@ public class AccountManager {
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					if(reader!=null){
-						try {
-							reader.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
-					if(outStream!=null){
-						try {
-							outStream.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					FileUtils.closeQuietly(reader);
+					FileUtils.closeQuietly(outStream);
 					if(conn!=null){
 						conn.disconnect();
 					}

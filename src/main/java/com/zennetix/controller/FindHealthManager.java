@@ -16,8 +16,8 @@ import com.zennetix.model.response.ArticleCategoryResponse;
 import com.zennetix.model.response.FindArticleListResponse;
 import com.zennetix.model.response.FindHealthPicturesResponse;
 import com.zennetix.model.response.HomeCategoryResponse;
+import com.zennetix.utils.FileUtils;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -188,8 +188,8 @@ public class FindHealthManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(oos);
-            closeQuietly(os);
+            FileUtils.closeQuietly(oos);
+            FileUtils.closeQuietly(os);
         }
     }
 
@@ -219,8 +219,8 @@ public class FindHealthManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(ois);
-            closeQuietly(is);
+            FileUtils.closeQuietly(ois);
+            FileUtils.closeQuietly(is);
         }
 
         // A missing file, a stream error or an object that is not an ArrayList all leave this
@@ -540,8 +540,8 @@ public class FindHealthManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(oos);
-            closeQuietly(os);
+            FileUtils.closeQuietly(oos);
+            FileUtils.closeQuietly(os);
         }
     }
 
@@ -571,21 +571,11 @@ public class FindHealthManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(ois);
-            closeQuietly(is);
+            FileUtils.closeQuietly(ois);
+            FileUtils.closeQuietly(is);
         }
         // Unlike readFindTitles, there is no fallback. Callers get null when the file is missing
         // or unreadable.
         return categorys;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }

@@ -35,13 +35,7 @@ public class LogWriter {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (mWriter != null) {
-                try {
-                    mWriter.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(mWriter);
         }
     }
 }
