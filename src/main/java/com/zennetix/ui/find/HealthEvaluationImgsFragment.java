@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennetix.R;
 import com.zennetix.controller.API;
+import com.zennetix.controller.FindHealthManager;
 import com.zennetix.controller.Task;
 import com.zennetix.framework.widget.PullToRefreshListView;
 import com.zennetix.framework.widget.pulltorefresh.library.PullToRefreshBase;
@@ -46,6 +47,7 @@ public class HealthEvaluationImgsFragment extends BaseFragment implements Action
     String aid = "0";
     Context evaluationContext;
     private List<FindArticleListInfo> imgsDatas = new ArrayList<>();
+    private FindHealthManager findHealthManager = FindHealthManager.getInstance();
 
 
     @Override
@@ -92,6 +94,7 @@ public class HealthEvaluationImgsFragment extends BaseFragment implements Action
                     aid = imgsDatas.get(0).aid;
                 }
                 opt = "down";
+                findHealthManager.getArticleList(opt, cateid, size, aid, new LoadArticlePictures());
             }
 
 
@@ -103,6 +106,7 @@ public class HealthEvaluationImgsFragment extends BaseFragment implements Action
                     aid = imgsDatas.get(imgsDatas.size() - 1).aid;
                 }
                 opt = "up";
+                findHealthManager.getArticleList(opt, cateid, size, aid, new LoadArticlePictures());
             }
         });
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zennetix.R;
 import com.zennetix.controller.API;
+import com.zennetix.controller.FindHealthManager;
 import com.zennetix.controller.Task;
 import com.zennetix.framework.widget.PullToRefreshListView;
 import com.zennetix.framework.widget.pulltorefresh.library.PullToRefreshBase;
@@ -47,6 +48,7 @@ public class HealthNewsListFragment extends BaseFragment implements ActionListen
     String aid = "0";
     Context newsContext;
     private List<FindArticleListInfo> datas = new ArrayList<>();
+    private FindHealthManager findHealthManager = FindHealthManager.getInstance();
 
     @Override
     public void onAttach(Activity activity) {
@@ -92,6 +94,7 @@ public class HealthNewsListFragment extends BaseFragment implements ActionListen
                     aid = datas.get(0).aid;
                 }
                 opt = "down";
+                findHealthManager.getArticleList(opt, cateid, size, aid, new LoadNewsListTask());
 
             }
 
@@ -104,6 +107,7 @@ public class HealthNewsListFragment extends BaseFragment implements ActionListen
                     aid = datas.get(datas.size()-1).aid;
                 }
                 opt = "up";
+                findHealthManager.getArticleList(opt, cateid, size, aid, new LoadNewsListTask());
 
             }
         });

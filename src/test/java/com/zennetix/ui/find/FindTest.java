@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,8 +19,10 @@ import android.widget.PopupWindow;
 import com.zennetix.R;
 import com.zennetix.framework.widget.PullToRefreshListView;
 import com.zennetix.framework.widget.pulltorefresh.library.PullToRefreshBase;
+import com.zennetix.model.find.ArticleCategory;
 import com.zennetix.model.find.FindArticleListInfo;
 import com.zennetix.testing.AppTest;
+import com.zennetix.ui.BaseFragment;
 import com.zennetix.ui.MainActivity;
 import com.zennetix.ui.adapter.HealthEvaluationImgsAdapter;
 import com.zennetix.ui.adapter.HealthNewsAdapter;
@@ -108,6 +111,23 @@ public class FindTest extends AppTest {
         await(() -> pageList(1).getRefreshableView().getAdapter().getCount() == 4);
         assertTrue(((android.widget.HeaderViewListAdapter) pageList(1).getRefreshableView().getAdapter())
                 .getWrappedAdapter() instanceof HealthEvaluationImgsAdapter);
+
+        // a category's own news and evaluation lists load when opened, five at a time
+        HealthNewsListFragment news = new HealthNewsListFragment();
+        HealthEvaluationImgsFragment reviews = new HealthEvaluationImgsFragment();
+        for (BaseFragment list : new BaseFragment[] {news, reviews}) {
+            ArticleCategory category = new ArticleCategory();
+            category.cateid = list == news ? "5" : "3";
+            category.name = "生活";
+            Bundle args = new Bundle();
+            args.putSerializable("entity", category);
+            list.setArguments(args);
+            main.getController().pushFragment(list);
+        }
+        await(() -> reviews.getView() != null && aids(((PullToRefreshListView) reviews.getView()
+                .findViewById(R.id.lv_evaluation)).getRefreshableView().getAdapter()).size() == 3
+                && aids(((PullToRefreshListView) news.getView().findViewById(R.id.lv_news))
+                .getRefreshableView().getAdapter()).size() == 5);
     }
 
     @Test

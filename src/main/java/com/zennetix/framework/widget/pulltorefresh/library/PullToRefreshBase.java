@@ -66,9 +66,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.listener = listener;
 	}
 
-	/** 进入刷新状态并通知监听者，如同用户拉动了一次 */
+	/** 进入刷新状态并通知监听者，如同用户拉动了一次；通知在下一次消息循环时发出，紧随其后设置的监听者也能收到 */
 	public void setRefreshing() {
-		onReachedEdge(mode == Mode.PULL_FROM_END);
+		post(new Runnable() {
+			@Override
+			public void run() {
+				onReachedEdge(mode == Mode.PULL_FROM_END);
+			}
+		});
 	}
 
 	public void onRefreshComplete() {
