@@ -81,9 +81,12 @@ public abstract class DatabaseOpenHelper {
       }
     }
   } catch (Exception e) {
-    e.printStackTrace();
+    // A database that failed to open or upgrade is not handed on: it is closed and the caller
+    // gets the failure.
+    close();
+    mDatabase = null;
+    throw e;
   }
-    // On any exception only the stack trace is printed, and mDatabase is returned as it stands.
     return mDatabase;
   }
   

@@ -1,13 +1,18 @@
 package com.zennetix.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import com.zennetix.model.assaysheet.AssaySheet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,5 +49,17 @@ public class AssaysheetProviderTest {
         List<AssaySheet> left = provider.selectAssaySheets();
         assertEquals(1, left.size());
         assertEquals(6, left.get(0).getAssaySheetId());
+    }
+
+    @Test
+    public void aUserDatabaseWhoseUpgradeFailsIsNotHandedOn() {
+        DatabaseOpenHelper helper = new DatabaseOpenHelper(RuntimeEnvironment.getApplication(), 1) {
+            @Override
+            public void onUpgrade(int oldVersion, SQLiteDatabase db) {
+                db.execSQL("create table t(a integer)");
+                db.execSQL("alter table missing add column b integer");
+            }
+        };
+        assertThrows(SQLiteException.class, () -> helper.open("7"));
     }
 }
