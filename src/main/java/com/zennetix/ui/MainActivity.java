@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
         assaySheetController.addSheetRefreshListener(this);
 
         // This is set last, so getInstance returns null until onCreate completes; afterwards it
-        // refers to the most recently created MainActivity.
+        // refers to the most recently created MainActivity until that one is destroyed.
         instance = this;
     }
 
@@ -378,6 +378,14 @@ public class MainActivity extends FragmentActivity implements FragmentManager.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The managers outlive this activity, so it stops listening to them here. The single
+        // feedback slot and the instance are cleared only while no newer activity holds them.
+        MessageManager.getMessageManager().removeFeedbackMessageChangedListener(this);
+        assaySheetController.removeSheetRefreshListener(this);
+        if (instance == this) {
+            MessageManager.getMessageManager().setAssaySheetFeedbackListener(null);
+            instance = null;
+        }
         LogUtil.d("游客", "退出app");
     }
 

@@ -104,6 +104,7 @@ public class SheetListFragment extends BaseFragment implements SheetAdapter.OnIt
         super.onDestroyView();
         LogUtil.d("As", "销毁了");
         assaySheetController.removeSheeListener(this);
+        assaySheetController.removeSheetRefreshListener(this);
     }
 
     @Override
