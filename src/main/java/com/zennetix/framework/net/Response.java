@@ -277,7 +277,7 @@ public final class Response {
 	OutputStream outputStream;
 	
 	/**
-	 * 按行读取返回的数据流并拼接成字符串,读取后关闭数据流
+	 * 读取返回的全部内容(保留换行)为字符串,读取后关闭数据流
 	 * @return 返回的内容,没有数据流或读取出错时为null
 	 */
 	public String readString(){
@@ -288,13 +288,13 @@ public final class Response {
 				// RequestParams.charset.
 				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 				StringBuilder sb = new StringBuilder();
-				String line;
+				char[] buffer = new char[1024];
+				int count;
 				long length = 0;
-				while((line = reader.readLine())!= null){
-					// readLine drops line terminators, so the count and the result both lack them:
-					// body "ab\ncd" yields "abcd", with progress 2 then 4.
-					length += line.length();
-					sb.append(line);
+				while((count = reader.read(buffer))!= -1){
+					// Read in blocks, not lines, so line terminators stay in the result and count.
+					length += count;
+					sb.append(buffer, 0, count);
 					if(progressListener != null){
 						// totalLength is in bytes and may be -1, while currentLength counts
 						// characters, so the two differ for non-ASCII text.

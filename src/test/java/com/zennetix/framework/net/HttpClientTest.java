@@ -71,7 +71,9 @@ public class HttpClientTest {
     @Test
     public void postSendsRawFormWithCommonParameters() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Future<String> request = serveOnce(server, "{\"repstatus\":1}");
+            // a reply over two lines comes back whole, line breaks included
+            String body = "{\"repstatus\":1,\r\n\"msg\":\"\"}\n";
+            Future<String> request = serveOnce(server, body);
             HttpClient client = HttpClient.getInstance();
             client.addCommonParameter("atk", "tok");
             RequestParams params = new RequestParams();
@@ -81,7 +83,7 @@ public class HttpClientTest {
             String reply = client.syncPost("http://127.0.0.1:" + server.getLocalPort() + "/apiv1_feedback", params);
             client.removeCommonParameter("atk");
             String sent = request.get(10, TimeUnit.SECONDS);
-            assertEquals("{\"repstatus\":1}", reply);
+            assertEquals(body, reply);
             assertTrue(sent, sent.startsWith("POST /apiv1_feedback "));
             String form = sent.substring(sent.indexOf("\r\n\r\n") + 4);
             // not percent-encoded, the common value overrides the caller's, empty values are dropped
