@@ -79,12 +79,12 @@ public class SuggestFragment extends BaseFragment implements View.OnClickListene
 		super.onActivityCreated(savedInstanceState);
 		setTitle(R.string.feedback);
 
-		// The adapter is bound to feedbackChats once. Later updates change that same list and call
-		// notifyDataSetChanged.
+		// The adapter is made once over feedbackChats and set on each new list view. Later updates
+		// change that same list and call notifyDataSetChanged.
 		if (feedbackAdapter == null) {
 			feedbackAdapter = new FeedbackAdapter(getActivity(), feedbackChats);
-			lv_feedbackChat.setAdapter(feedbackAdapter);
 		}
+		lv_feedbackChat.setAdapter(feedbackAdapter);
 
 		// History loads only while the list is empty, so returning to the screen does not
 		// duplicate entries.

@@ -101,8 +101,8 @@ public class AssaysheetFeedbackFragment extends BaseFragment implements View.OnC
         // shows up after notifyDataSetChanged.
         if (feedbackAdapter==null) {
             feedbackAdapter = new FeedbackAdapter(getAttachActivity(), feedbackChats);
-            lv_feedbackChat.setAdapter(feedbackAdapter);
         }
+        lv_feedbackChat.setAdapter(feedbackAdapter);
         // sid is the sheet id passed by the exceptions list. All feedback loads and sends are tied
         // to it.
         sid = getArguments().getInt("sid");

@@ -135,12 +135,12 @@ public class SearchIndicatorFragment extends BaseFragment implements
         // Adapters are built only once per fragment instance.
         if (searchHistoryAdapter == null) {
             searchHistoryAdapter = new SearchHistoryAdapter(getAttachActivity(), searchHistoryData);
-            lv_historySearch.setAdapter(searchHistoryAdapter);
         }
+        lv_historySearch.setAdapter(searchHistoryAdapter);
         if (searchResultAdapter == null) {
             searchResultAdapter = new SearchResultAdapter(getAttachActivity(), searchResultItemList);
-            lv_autoTipList.setAdapter(searchResultAdapter);
         }
+        lv_autoTipList.setAdapter(searchResultAdapter);
 //        搜索热点
         loadSearchHot();
 //        检索历史

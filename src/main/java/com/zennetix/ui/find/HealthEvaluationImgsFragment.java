@@ -70,8 +70,8 @@ public class HealthEvaluationImgsFragment extends BaseFragment implements Action
         // after notifyDataSetChanged.
         if (adapter == null) {
             adapter = new HealthEvaluationImgsAdapter(evaluationContext, imgsDatas);
-            lv_evaluation.setAdapter(adapter);
         }
+        lv_evaluation.setAdapter(adapter);
         return view;
     }
 

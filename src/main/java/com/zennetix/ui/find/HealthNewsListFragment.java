@@ -70,8 +70,8 @@ public class HealthNewsListFragment extends BaseFragment implements ActionListen
         // needs.
         if(adapter == null){
             adapter = new HealthNewsAdapter(newsContext, datas);
-            lv_news.setAdapter(adapter);
         }
+        lv_news.setAdapter(adapter);
         return view;
     }
 
