@@ -155,11 +155,11 @@ public class AssaysheetFeedbackFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onRefreshChat(List<FeedbackChat> feedbackChatList) {
-        // This replaces the adapter's data with the given list and scrolls to its last item. An
-        // empty list gives selection -1.
-        feedbackAdapter.setData(feedbackChatList);
+        // The given list is the general feedback chat, sent along with each question. This screen
+        // keeps showing the sheet's own chat, which the sheet tasks fill, and scrolls to its end.
+        feedbackAdapter.setData(feedbackChats);
         feedbackAdapter.notifyDataSetChanged();
-        lv_feedbackChat.setSelection(feedbackChatList.size()-1);
+        lv_feedbackChat.setSelection(feedbackChats.size()-1);
     }
 
     @Override

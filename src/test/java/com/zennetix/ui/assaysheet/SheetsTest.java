@@ -35,6 +35,7 @@ import com.zennetix.ui.SeeBigPictureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -332,9 +333,12 @@ public class SheetsTest extends AppTest {
         await(() -> top() instanceof AssaysheetFeedbackFragment && top().getView() != null);
         AssaysheetFeedbackFragment chat = (AssaysheetFeedbackFragment) top();
         EditText input = chat.getView().findViewById(R.id.et_feedbackContent);
+        await(() -> chatTexts().contains("若对解读有疑问，请告诉我们"));
         input.setText("白细胞高要紧吗");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        await(() -> chatTexts().contains("白细胞高要紧吗"));
+        // once the general feedback is sent too, the sheet's chat still starts with its greeting
+        await(() -> "留言成功".equals(ShadowToast.getTextOfLatestToast()) && chatTexts().contains("白细胞高要紧吗"));
+        assertEquals("若对解读有疑问，请告诉我们", chatTexts().get(0));
         back();
         // the reply's red dot comes with the next message poll
         MessageManager messageManager = MessageManager.getMessageManager();
