@@ -118,7 +118,7 @@ public class FindTest extends AppTest {
         for (BaseFragment list : new BaseFragment[] {news, reviews}) {
             ArticleCategory category = new ArticleCategory();
             category.cateid = list == news ? "5" : "3";
-            category.name = "生活";
+            category.name = list == news ? "生活" : "评测";
             Bundle args = new Bundle();
             args.putSerializable("entity", category);
             list.setArguments(args);
